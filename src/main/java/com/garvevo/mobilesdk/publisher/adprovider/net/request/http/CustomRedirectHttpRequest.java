@@ -1,0 +1,51 @@
+package com.garvevo.mobilesdk.publisher.adprovider.net.request.http;
+
+import com.garvevo.mobilesdk.publisher.log.SDKLogger;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class CustomRedirectHttpRequest extends HttpRequestWithCookieSync {
+
+	private static final SDKLogger LOGGER = SDKLogger.getInstance(CustomRedirectHttpRequest.class);
+	private RedirectHandler redirectHandler;
+
+	public interface RedirectHandler {
+		String getRedirectUrl(HttpURLConnection connection);
+	}
+
+	public CustomRedirectHttpRequest(String url, RedirectHandler redirectHandler) throws MalformedURLException {
+		super(new URL(url));
+		this.redirectHandler  = redirectHandler;
+	}
+
+	@Override
+	protected HttpResponse executeRequest() throws IOException, HttpRequesterException {
+		HttpURLConnection connection = initializeConnection(false);
+
+		connection.connect();
+
+		// normally, 3xx is redirect
+		HttpResponse httpResponse = null;
+		// Any 300 to 399 status goes to the handler instead of being followed by the connection.
+		boolean needRedirect = connection.getResponseCode() >= HttpURLConnection.HTTP_MULT_CHOICE && connection.getResponseCode() <= 399;
+
+		if (needRedirect) {
+			String redirectUrl = redirectHandler.getRedirectUrl(connection);
+			LOGGER.d("redirectUrl is " + redirectUrl);
+
+			// Overwrites the request URL, so later calls and retries on this object go to the
+			// redirect target.
+			url = new URL(redirectUrl);
+
+			// Recurses until a response outside 300 to 399 arrives.
+			httpResponse = executeRequest();
+		} else {
+			httpResponse = new HttpResponse(connection);
+		}
+
+		return httpResponse;
+	}
+}

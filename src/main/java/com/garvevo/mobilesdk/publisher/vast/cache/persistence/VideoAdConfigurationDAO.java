@@ -1,0 +1,13 @@
+package com.garvevo.mobilesdk.publisher.vast.cache.persistence;
+
+import com.garvevo.mobilesdk.publisher.persistence.DAOException;
+import com.garvevo.mobilesdk.publisher.vast.model.cacheable.CacheableConfig;
+
+import java.util.List;
+
+public interface VideoAdConfigurationDAO {
+	/**
+	 * CachingContext uses each returned config as a HashMap key.
+	 */
+	List<CacheableConfig> getAllConfigurations() throws DAOException;
+}
