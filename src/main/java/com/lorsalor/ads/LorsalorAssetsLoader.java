@@ -237,7 +237,7 @@ public class LorsalorAssetsLoader {
 						}catch(Exception e){
 							e.printStackTrace();
 							callback.onAssetsError();
-							cancel();
+							LorsalorAssetsLoader.this.cancel();
 						}
 					}
 				}
@@ -247,7 +247,7 @@ public class LorsalorAssetsLoader {
 						}catch(Exception e){
 							e.printStackTrace();
 							callback.onAssetsError();
-							cancel();
+							LorsalorAssetsLoader.this.cancel();
 						}
 						if(ad.get("object_url_alt")!= null && !ad.get("object_url_alt").equals("")){
 							try{
@@ -255,7 +255,7 @@ public class LorsalorAssetsLoader {
 							}catch(Exception e){
 								e.printStackTrace();
 								callback.onAssetsError();
-								cancel();
+								LorsalorAssetsLoader.this.cancel();
 							}
 						}
 				}else if(type.equals("movie")){
@@ -264,7 +264,7 @@ public class LorsalorAssetsLoader {
 					}catch(Exception e){
 						e.printStackTrace();
 						callback.onAssetsError();
-						cancel();
+						LorsalorAssetsLoader.this.cancel();
 					}
 				}else if(type.equals("html")){
 					try {
@@ -286,7 +286,7 @@ public class LorsalorAssetsLoader {
 					} catch (Exception e) {
 						e.printStackTrace();
 						callback.onAssetsError();
-						cancel();
+						LorsalorAssetsLoader.this.cancel();
 					}
 				}else if(type.equals("flash")){
 					Log.e(TAG, "ad_object_type flash not supported (yet)");

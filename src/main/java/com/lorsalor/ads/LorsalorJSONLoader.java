@@ -130,7 +130,7 @@ public class LorsalorJSONLoader {
 				// Report the error to the callback
 				callback.onJSONError(0);
 				// Cancel query
-				cancel();
+				LorsalorJSONLoader.this.cancel();
 			}
 			
 			return ad;
