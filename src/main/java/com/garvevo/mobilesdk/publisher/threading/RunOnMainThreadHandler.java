@@ -1,0 +1,28 @@
+package com.garvevo.mobilesdk.publisher.threading;
+
+import android.os.Handler;
+import android.os.Looper;
+
+/**
+ * A Handler on the main looper that runs a Runnable at once when called on the main thread and
+ * posts it otherwise.
+ */
+public class RunOnMainThreadHandler extends Handler {
+
+    public RunOnMainThreadHandler(Looper looper) {
+        super(looper);
+    }
+
+    /**
+     * @return true when the Runnable was posted to the main thread, false when it already ran
+     *         inline
+     */
+    public boolean runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+            return false;
+        }
+        post(runnable);
+        return true;
+    }
+}
