@@ -58,5 +58,29 @@ public class CloseButtonConfiguration {
      */
     public void setCloseButtonBackgroundResource(final int closeButtonResourceId, final int width, final int height) {
         closeButtonProvider = new ResourceBasedCloseButtonProvider(closeButtonResourceId, width, height);
+        buttonCreativeType = 1;
+        backgroundResource = closeButtonResourceId;
+    }
+
+    /**
+     * 0 while the SDK button is used, 1 after a background resource was set, 2 when a drawable
+     * provider is used.
+     */
+    private int buttonCreativeType = 0;
+
+    private int backgroundResource;
+
+    private CloseButtonDrawableProvider closeButtonDrawableProvider;
+
+    public int getButtonCreativeType() {
+        return buttonCreativeType;
+    }
+
+    public int getBackgroundResource() {
+        return backgroundResource;
+    }
+
+    public CloseButtonDrawableProvider getCloseButtonDrawableProvider() {
+        return closeButtonDrawableProvider;
     }
 }
