@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.publisher.vast.player.overlay;
 
+import android.content.Context;
 import android.os.Handler;
 import android.widget.TextView;
 
@@ -17,8 +18,9 @@ public class NonLinearCloseButton extends TextView {
 
     private NonLinearOverlayClock timerClock;
 
-    protected NonLinearCloseButton() {
-        super(null);
+    protected NonLinearCloseButton(Context context, NonLinearConfiguration nonLinearConfig) {
+        super(context);
+        this.nonLinearConfig = nonLinearConfig;
     }
 
     @Override
