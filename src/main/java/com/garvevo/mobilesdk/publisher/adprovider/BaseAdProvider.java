@@ -71,6 +71,8 @@ public abstract class BaseAdProvider implements AdProvider {
      */
     protected void processAd(final Ad ad, final BaseAdConfiguration configuration, final OnAdCallback callback) {
 
+        // Kept so that a failed display of a mediation ad can continue its transaction.
+        setLastAd(ad);
         try {
             // Factory failures are not thrown on. They reach the caller through onError, keeping
             // the factory's ErrorCause.

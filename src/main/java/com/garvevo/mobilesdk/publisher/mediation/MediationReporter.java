@@ -30,18 +30,18 @@ public class MediationReporter {
 
     private String buildGarvevoEventURL(GarvevoAdConfiguration adConfiguration, String deliveryId, String event) {
 
-        // A port below 1 is left out. The port is passed as a String so MessageFormat applies no
-        // digit grouping, which would turn 8080 into "8,080" in many locales.
-        String port = adConfiguration.getPort() < 1 ? "" : "" + adConfiguration.getPort();
+        // A port below 1 is left out. The port and the ids are passed as Strings so MessageFormat
+        // applies no digit grouping, which would turn 8080 into "8,080" in many locales.
+        String port = adConfiguration.getPort() < 1 ? "" : ":" + adConfiguration.getPort();
         return MessageFormat.format(
                 "{0}://{1}{2}/adevent?network={3}.{4}&alias={5}&deliveryID={6}&event={7}&mediationPartnerId={8}", adConfiguration.getSchema(),
-                adConfiguration.getDomain(), port, adConfiguration.getNetworkId(), adConfiguration.getSubnetworkId(), adConfiguration.getAlias(),
+                adConfiguration.getDomain(), port, String.valueOf(adConfiguration.getNetworkId()), String.valueOf(adConfiguration.getSubnetworkId()), adConfiguration.getAlias(),
                 deliveryId, event, mediationPartnerId);
     }
 
     private String buildGenericEventURL(GenericAdConfiguration adConfiguration, String deliveryId, String event) {
         // Same port rule as the other event URL.
-        String port = adConfiguration.getPort() < 1 ? "" : "" + adConfiguration.getPort();
+        String port = adConfiguration.getPort() < 1 ? "" : ":" + adConfiguration.getPort();
         return MessageFormat.format("{0}://{1}{2}/adevent?mpid={3}&deliveryID={4}&event={5}&mediationPartnerId={6}", adConfiguration.getSchema(),
                 adConfiguration.getDomain(), port, adConfiguration.getMpID(), deliveryId, event, mediationPartnerId);
     }
