@@ -20,6 +20,7 @@ public class LorsalorJSONLoader {
 	
 	private static final String TAG = "LorsalorJSONLoader";
 	private boolean DEBUG = false;
+	public static String serverUrl = "http://thx.lorsalor.com/";
 	
 	LorsalorAdView adView;
 	LorsalorAdLoaderCallback callback;
@@ -86,7 +87,7 @@ public class LorsalorJSONLoader {
 			try {
 				
 				String data = "";
-				String src = "http://thx.lorsalor.com/";
+				String src = serverUrl;
 				
 				if(reserve) {
 					src+= "mobileReserve";

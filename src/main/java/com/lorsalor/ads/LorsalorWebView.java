@@ -87,6 +87,8 @@ public class LorsalorWebView extends WebView {
         this.getSettings().setDomStorageEnabled(true);
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.getSettings().setPluginState(WebSettings.PluginState.ON);
+        mraid = new LorsalorMraidImplementation(this);
+        this.addJavascriptInterface(mraid, "mraidbridge");
 
         if (ad == null) {
             this.getSettings().setBuiltInZoomControls(true);
@@ -268,7 +270,7 @@ public class LorsalorWebView extends WebView {
         if (url.startsWith("lorsalor:")) {
             try {
                 int tmp = url.indexOf("(");
-                String fn  = url.substring(7,tmp);
+                String fn  = url.substring(9,tmp);
                 String argsStr = URLDecoder.decode( url.substring(tmp+1, url.length()-1), "UTF-8");
                 StringTokenizer st = new StringTokenizer(argsStr, ",");
                 String[] args = new String[st.countTokens()];
