@@ -21,6 +21,7 @@ public class ExampleRun {
     public void run() throws Exception {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
+        LorsalorExample.show(activity);
         ShadowLooper.idleMainLooper();
         print(activity.root, "");
         controller.pause().stop().destroy();
