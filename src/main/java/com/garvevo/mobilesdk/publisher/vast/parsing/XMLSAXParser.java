@@ -27,6 +27,7 @@ public class XMLSAXParser {
         try {
             this.saxParserContentHandler = new ContentHandler();
             saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
 
             saxParser = saxParserFactory.newSAXParser();
             xmlReader = saxParser.getXMLReader();
