@@ -1,17 +1,28 @@
 package com.garvevo.mobilesdk.publisher.view.internal;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
 
+import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilderFactory;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.Controller;
+import com.garvevo.mobilesdk.publisher.bridge.controllers.GarvevoHtmlBuilder;
+import com.garvevo.mobilesdk.publisher.bridge.controllers.UtilityController;
+import com.garvevo.mobilesdk.publisher.bridge.js.JavaScriptLibrary;
+import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitFactory;
+import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitType;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.model.AdAnimation;
@@ -19,19 +30,28 @@ import com.garvevo.mobilesdk.publisher.model.PlacementType;
 import com.garvevo.mobilesdk.publisher.model.internal.Ad;
 import com.garvevo.mobilesdk.publisher.model.internal.AdStatus;
 import com.garvevo.mobilesdk.publisher.model.internal.AdType;
+import com.garvevo.mobilesdk.publisher.model.internal.ExpandProperties;
+import com.garvevo.mobilesdk.publisher.model.internal.ResizeProperties;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.threading.SafeRunnable;
 import com.garvevo.mobilesdk.publisher.view.BannerResizeBehavior;
 import com.garvevo.mobilesdk.publisher.view.BannerResizeProperties;
 import com.garvevo.mobilesdk.publisher.view.OpenLandingPageListener;
 import com.garvevo.mobilesdk.publisher.view.closebutton.CloseButtonFactory;
+import com.garvevo.mobilesdk.publisher.view.video.MRAIDVideoPlayer;
 
 /**
  * The view of a Garvevo ad: a WebView showing the ad's markup. It tells its {@link AdViewCallback}
  * when the page has loaded or failed, opens the landing page of a click, and on an interstitial
  * places the close button over the ad.
+ * <p>
+ * Rich ads (MRAID, ORMMA and Garvevo rich) are shown in a page built from the bridge scripts
+ * ({@link GarvevoHtmlBuilder}); every ad gets the bridge object window.GarvevoBridge through its
+ * {@link UtilityController}. The view answers the bridge's requests: expand into a full-screen
+ * {@link ExpandedFrameLayout}, resize through {@link ResizeStrategy}, close, open, video. Requests
+ * from the page's JavaScript thread are handed to the main thread before they touch views.
  */
-public class RichMediaView extends SimpleAdView implements AdView {
+public class RichMediaView extends SimpleAdView implements AdView, RichMediaViewCallback, Expandable {
 
     private static final SDKLogger LOGGER = SDKLogger.getInstance(RichMediaView.class);
 
@@ -53,6 +73,22 @@ public class RichMediaView extends SimpleAdView implements AdView {
     private int initialContainerWidth;
     private int initialContainerHeight;
 
+    private final float screenDensity;
+    private final UtilityController utilityController;
+    private final ResizeStrategy resizeStrategy;
+    private boolean bridgeReady = false;
+    private boolean useCustomClose = false;
+    private Controller.Dimensions afterResizeParams;
+    private RelativeLayout.LayoutParams afterAnimationParams;
+
+    /** Set while expanded: the full-screen frame, and where the view came from. */
+    private ExpandedFrameLayout expandedFrame;
+    private Button expandedCloseButton;
+    private ViewGroup parentBeforeExpand;
+    private int indexBeforeExpand;
+    private ViewGroup.LayoutParams paramsBeforeExpand;
+    private String pageUrl;
+
     public RichMediaView(Context context, Controller.Dimensions defaultDimensions, BaseAdConfiguration adConfiguration,
                          DeviceMonitors monitors, Ad ad) {
         super(context, monitors);
@@ -65,6 +101,10 @@ public class RichMediaView extends SimpleAdView implements AdView {
         }
         initialize();
         setWebViewClient(new AdWebViewClient());
+        screenDensity = getResources().getDisplayMetrics().density;
+        SizeUnitFactory.init(screenDensity);
+        utilityController = new UtilityController(ad.getAdType(), this, context, monitors);
+        resizeStrategy = new ResizeStrategy(this);
     }
 
     // ---- AdView
@@ -106,7 +146,11 @@ public class RichMediaView extends SimpleAdView implements AdView {
 
     @Override
     public void setViewable(boolean isViewable) {
+        boolean changed = this.viewable != isViewable;
         this.viewable = isViewable;
+        if (changed && bridgeReady) {
+            injectJavaScriptIntoWebView(JavaScriptLibrary.getFireChangeEventJS("{viewable:" + isViewable + "}"));
+        }
     }
 
     /**
@@ -117,7 +161,17 @@ public class RichMediaView extends SimpleAdView implements AdView {
     public void loadContent(int contentDepth) {
         String htmlURI = ad.getHtmlURI();
         if (htmlURI != null) {
+            pageUrl = htmlURI;
             threadSafeLoadUrl(htmlURI);
+        } else if (isRichAd()) {
+            // The page with the bridge scripts, written to a file named after the container.
+            try {
+                pageUrl = new GarvevoHtmlBuilder(adConfiguration, utilityController).buildMraidHtml(getContext(), ad,
+                        contentDepth);
+            } catch (Exception e) {
+                throw new IllegalStateException("Cannot build the rich media page.", e);
+            }
+            threadSafeLoadUrl(pageUrl);
         } else {
             String snippet = ad.getHtml5Content();
             if (snippet == null) {
@@ -159,6 +213,7 @@ public class RichMediaView extends SimpleAdView implements AdView {
     @Override
     public void dismiss() {
         viewState = ViewState.HIDDEN;
+        removeExpandedFrame();
         destroy();
     }
 
@@ -169,6 +224,7 @@ public class RichMediaView extends SimpleAdView implements AdView {
 
     @Override
     protected void onDestroying() {
+        utilityController.stopAllListeners();
         if (closeButton != null && closeButton.getParent() instanceof ViewGroup) {
             ((ViewGroup) closeButton.getParent()).removeView(closeButton);
         }
@@ -217,6 +273,407 @@ public class RichMediaView extends SimpleAdView implements AdView {
         if (adViewCallback != null) {
             adViewCallback.adViewDidResize(this, properties);
         }
+    }
+
+    public float getScreenDensity() {
+        return screenDensity;
+    }
+
+    public JSBridgeInjectionBuilderFactory getJsBridgeInjectionBuilderFactory() {
+        return utilityController.getJsBridgeInjectionBuilderFactory();
+    }
+
+    /**
+     * The activity's content frame, over which overlays and the expanded ad are laid.
+     */
+    public FrameLayout getContainerRootLayout() {
+        return (FrameLayout) getRootView().findViewById(android.R.id.content);
+    }
+
+    public void setScrollbarsEnabled(boolean enabled) {
+        setHorizontalScrollBarEnabled(enabled);
+        setVerticalScrollBarEnabled(enabled);
+    }
+
+    public void setAfterResizeParams(Controller.Dimensions afterResizeParams) {
+        this.afterResizeParams = afterResizeParams;
+    }
+
+    public void setAfterAnimationParams(RelativeLayout.LayoutParams afterAnimationParams) {
+        this.afterAnimationParams = afterAnimationParams;
+    }
+
+    /**
+     * Back to the given size, as before any resize.
+     */
+    public void resetLayout(int width, int height) {
+        clearAnimation();
+        afterResizeParams = null;
+        afterAnimationParams = null;
+        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+    }
+
+    /**
+     * The ad's size in pixels: the resized size while resized, else its laid-out size, else the
+     * container's.
+     */
+    public Controller.Dimensions getAdSize() {
+        if (afterResizeParams != null && viewState == ViewState.RESIZED) {
+            return new Controller.Dimensions(0, 0, afterResizeParams.width, afterResizeParams.height);
+        }
+        int width = getWidth() > 0 ? getWidth() : initialContainerWidth;
+        int height = getHeight() > 0 ? getHeight() : initialContainerHeight;
+        return new Controller.Dimensions(0, 0, width, height);
+    }
+
+    /**
+     * The largest size the ad can take, in pixels: the content frame, or the screen before the
+     * frame is laid out.
+     */
+    public Controller.Dimensions getMaxSize() {
+        ViewGroup content = getContainerRootLayout();
+        if (content != null && content.getWidth() > 0 && content.getHeight() > 0) {
+            return new Controller.Dimensions(0, 0, content.getWidth(), content.getHeight());
+        }
+        return getScreenSize();
+    }
+
+    public Controller.Dimensions getScreenSize() {
+        android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+        return new Controller.Dimensions(0, 0, metrics.widthPixels, metrics.heightPixels);
+    }
+
+    /**
+     * Runs the script in the page on the main thread.
+     */
+    public void injectJavaScriptIntoWebView(final String js) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!isDestroyed) {
+                    LOGGER.v("inject: " + js);
+                    evaluateJavascript(js, null);
+                }
+            }
+        });
+    }
+
+    private void runOnMainThread(Runnable runnable) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            runnable.run();
+        } else {
+            mainHandler.post(runnable);
+        }
+    }
+
+    private boolean isRichAd() {
+        AdType type = ad.getAdType();
+        return AdType.MRAID.equals(type) || AdType.ORMMA.equals(type) || AdType.GARVEVO_RICH.equals(type);
+    }
+
+    private String sizeChange(ViewState state, int width, int height) {
+        SizeUnitFactory f = SizeUnitFactory.getInstance();
+        return getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder().appendState(state)
+                .appendSize(f.getNewSizeUnit(width, SizeUnitType.PIXEL), f.getNewSizeUnit(height, SizeUnitType.PIXEL))
+                .buildInjectionString();
+    }
+
+    // ---- RichMediaViewCallback: what the page asks through the bridge
+
+    @Override
+    public void close() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (viewState == ViewState.EXPANDED) {
+                    closeExpand();
+                } else if (viewState == ViewState.RESIZED) {
+                    resizeStrategy.closeResize();
+                } else if (PlacementType.INTERSTITIAL.equals(adConfiguration.getPlacementType())) {
+                    if (adViewCallback != null) {
+                        adViewCallback.onInterstitialDismiss(RichMediaView.this);
+                    }
+                } else if (viewState == ViewState.DEFAULT) {
+                    hide();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void resizeMRAID2(final ResizeProperties properties) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (viewState == ViewState.EXPANDED) {
+                    injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS("Cannot resize an expanded ad.", "resize"));
+                    return;
+                }
+                resizeStrategy.resize(getAdType(), properties);
+            }
+        });
+    }
+
+    /**
+     * ORMMA asks for a size in pixels; it is applied in place.
+     */
+    @Override
+    public void resizeORMMA(int width, int height) {
+        final ResizeProperties properties = new ResizeProperties();
+        properties.setWidth(width);
+        properties.setHeight(height);
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                resizeStrategy.resize(AdType.GARVEVO_SIMPLE.equals(getAdType()) ? AdType.GARVEVO_SIMPLE : AdType.ORMMA,
+                        properties);
+            }
+        });
+    }
+
+    @Override
+    public void open(final String url) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                openLandingPage(url);
+            }
+        });
+    }
+
+    @Override
+    public void onError(String desc) {
+        LOGGER.w("Rich media error: " + desc);
+    }
+
+    @Override
+    public void show() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.VISIBLE);
+                viewState = ViewState.DEFAULT;
+                injectJavaScriptIntoWebView(getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder()
+                        .appendState(ViewState.DEFAULT).buildInjectionString());
+                if (adViewCallback != null) {
+                    adViewCallback.adViewDidShow(RichMediaView.this);
+                }
+            }
+        });
+    }
+
+    @Override
+    public void hide() {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                setVisibility(View.INVISIBLE);
+                viewState = ViewState.HIDDEN;
+                injectJavaScriptIntoWebView(getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder()
+                        .appendState(ViewState.HIDDEN).buildInjectionString());
+                if (adViewCallback != null) {
+                    adViewCallback.adViewDidHide(RichMediaView.this);
+                }
+            }
+        });
+    }
+
+    /**
+     * Lays the ad over the whole content frame with a close button, and loads url into it when one
+     * is given (two-part expand). The dimensions are in pixels.
+     */
+    @Override
+    public void expand(final Controller.Dimensions dimensions, final String url, final ExpandProperties expandProps,
+            AdType adType) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                if (!expandingEnabled || viewState == ViewState.EXPANDED || isDestroyed) {
+                    injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS("Cannot expand now.", "expand"));
+                    return;
+                }
+                if (viewState == ViewState.RESIZED) {
+                    resizeStrategy.closeResize();
+                }
+                doExpand(dimensions, url, expandProps);
+            }
+        });
+    }
+
+    private void doExpand(Controller.Dimensions dimensions, String url, ExpandProperties expandProps) {
+        FrameLayout content = getContainerRootLayout();
+        if (content == null) {
+            injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS("No window to expand in.", "expand"));
+            return;
+        }
+        parentBeforeExpand = (ViewGroup) getParent();
+        paramsBeforeExpand = getLayoutParams();
+        indexBeforeExpand = parentBeforeExpand != null ? parentBeforeExpand.indexOfChild(this) : -1;
+        if (parentBeforeExpand != null) {
+            parentBeforeExpand.removeView(this);
+        }
+
+        expandedFrame = new ExpandedFrameLayout(getContext());
+        int background = Color.BLACK;
+        if (expandProps != null && expandProps.isBackgorundColorSet()) {
+            background = expandProps.getBackgroundColor();
+            if (expandProps.isBackgroundOpacitySet()) {
+                background = Color.argb((int) (expandProps.getBackgroundOpacity() * 255), Color.red(background),
+                        Color.green(background), Color.blue(background));
+            }
+        }
+        expandedFrame.setBackgroundColor(background);
+        int width = dimensions.width > 0 ? dimensions.width : ViewGroup.LayoutParams.MATCH_PARENT;
+        int height = dimensions.height > 0 ? dimensions.height : ViewGroup.LayoutParams.MATCH_PARENT;
+        expandedFrame.addView(this, new FrameLayout.LayoutParams(width, height, Gravity.CENTER));
+
+        useCustomClose = expandProps != null && expandProps.useCustomClose();
+        addExpandedCloseButton();
+        content.addView(expandedFrame, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+
+        viewState = ViewState.EXPANDED;
+        if (url != null && url.length() > 0) {
+            loadUrl(url);
+        }
+        Controller.Dimensions max = getMaxSize();
+        injectJavaScriptIntoWebView(sizeChange(ViewState.EXPANDED, dimensions.width > 0 ? dimensions.width : max.width,
+                dimensions.height > 0 ? dimensions.height : max.height));
+        if (adViewCallback != null) {
+            adViewCallback.adViewDidExpand(this);
+        }
+    }
+
+    /**
+     * With custom close the ad draws its own button; the close area stays, transparent.
+     */
+    private void addExpandedCloseButton() {
+        if (expandedCloseButton != null) {
+            expandedFrame.removeView(expandedCloseButton);
+        }
+        CloseButtonFactory factory = new CloseButtonFactory(adConfiguration.getCloseButtonConfiguration());
+        expandedCloseButton = useCustomClose ? factory.getTopRightCloseAreaWithMargins(getContext())
+                : factory.getTopRightCloseButton(getContext());
+        ViewGroup.LayoutParams lp = expandedCloseButton.getLayoutParams();
+        expandedCloseButton.setLayoutParams(new FrameLayout.LayoutParams(lp.width, lp.height, Gravity.TOP | Gravity.RIGHT));
+        expandedCloseButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                close();
+            }
+        });
+        expandedFrame.addView(expandedCloseButton);
+    }
+
+    /**
+     * Puts the ad back where it was, in the default state and size.
+     */
+    @Override
+    public ViewGroup.LayoutParams closeExpand() {
+        ViewGroup.LayoutParams previous = getLayoutParams();
+        if (viewState != ViewState.EXPANDED) {
+            return previous;
+        }
+        removeExpandedFrame();
+        if (parentBeforeExpand != null) {
+            parentBeforeExpand.addView(this, Math.min(Math.max(indexBeforeExpand, 0), parentBeforeExpand.getChildCount()),
+                    paramsBeforeExpand);
+        }
+        viewState = ViewState.DEFAULT;
+        if (pageUrl != null && getUrl() != null && !pageUrl.equals(getUrl())) {
+            // A two-part expand showed another page; the ad's own page comes back.
+            bridgeReady = false;
+            loadUrl(pageUrl);
+        }
+        int width = paramsBeforeExpand != null && paramsBeforeExpand.width > 0 ? paramsBeforeExpand.width : initialContainerWidth;
+        int height = paramsBeforeExpand != null && paramsBeforeExpand.height > 0 ? paramsBeforeExpand.height : initialContainerHeight;
+        injectJavaScriptIntoWebView(sizeChange(ViewState.DEFAULT, width, height));
+        if (adViewCallback != null) {
+            adViewCallback.adViewDidClose(this);
+        }
+        return previous;
+    }
+
+    private void removeExpandedFrame() {
+        if (expandedFrame != null) {
+            expandedFrame.removeView(this);
+            ViewParent frameParent = expandedFrame.getParent();
+            if (frameParent instanceof ViewGroup) {
+                ((ViewGroup) frameParent).removeView(expandedFrame);
+            }
+            expandedFrame = null;
+            expandedCloseButton = null;
+        }
+    }
+
+    @Override
+    public void onOrientationChanged(int newOrientation) throws ResizeException {
+        if (viewState == ViewState.RESIZED && resizeStrategy.getResizedView() != null) {
+            resizeStrategy.getResizedView().onOrientationChanged(newOrientation);
+        }
+    }
+
+    @Override
+    public void onUseCustomCloseFired(final boolean useCustomClose) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                RichMediaView.this.useCustomClose = useCustomClose;
+                if (expandedFrame != null) {
+                    addExpandedCloseButton();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void injectJavaScript(String js) {
+        injectJavaScriptIntoWebView(js);
+    }
+
+    /**
+     * Plays the video full screen over the content frame; the app hears of its start and end.
+     */
+    @Override
+    public void playVideo(final String url, final MRAIDVideoPlayer.VideoPlaybackProperties properties) {
+        runOnMainThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MRAIDVideoPlayer player = new MRAIDVideoPlayer(RichMediaView.this, url, adConfiguration);
+                    player.setVideoPlaybackProperties(properties);
+                    player.startVideo(new MRAIDVideoPlayer.MRAIDVideoPlayerCallback() {
+                        @Override
+                        public void onClose() {
+                            if (adViewCallback != null) {
+                                adViewCallback.adViewFinishedVideoPlayback(RichMediaView.this);
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                            injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS("Cannot play video.", "playVideo"));
+                            onClose();
+                        }
+
+                        @Override
+                        public void onStart() {
+                            if (adViewCallback != null) {
+                                adViewCallback.adViewStartedVideoPlayback(RichMediaView.this);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    LOGGER.e("Cannot play video.", e);
+                    injectJavaScriptIntoWebView(JavaScriptLibrary.getFireErrorEventJS("Cannot play video.", "playVideo"));
+                }
+            }
+        });
+    }
+
+    @Override
+    public View getView() {
+        return this;
     }
 
     // ---- landing pages
@@ -293,6 +750,14 @@ public class RichMediaView extends SimpleAdView implements AdView {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
+            if (!bridgeReady && !isDestroyed) {
+                // The page's scripts are loaded: it gets its state, sizes and the ready event.
+                bridgeReady = true;
+                if (PlacementType.INTERSTITIAL.equals(adConfiguration.getPlacementType())) {
+                    injectJavaScriptIntoWebView(JavaScriptLibrary.getFireChangeEventJS("{placementType:'interstitial'}"));
+                }
+                utilityController.init(screenDensity, getAdSize(), RichMediaView.this);
+            }
             if (!loadReported && !isDestroyed && adViewCallback != null) {
                 loadReported = true;
                 adViewCallback.adViewDidLoad(RichMediaView.this);
