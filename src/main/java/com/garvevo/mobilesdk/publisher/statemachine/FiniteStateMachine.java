@@ -59,7 +59,7 @@ public class FiniteStateMachine<S, E> {
      */
     public synchronized void setState(S state) {
         currentRun = null;
-        changeState(state, null);
+        changeState(currentState, state, null);
     }
 
     public synchronized void processEvent(E event) {
@@ -77,8 +77,8 @@ public class FiniteStateMachine<S, E> {
         run.runActionsFrom(0);
     }
 
-    private void changeState(S newState, E event) {
-        S oldState = currentState;
+    /** oldState is the state the rule started from, not the processing state. */
+    private void changeState(S oldState, S newState, E event) {
         currentState = newState;
         if (listener != null) {
             listener.onStateChanged(oldState, newState, event);
@@ -128,7 +128,7 @@ public class FiniteStateMachine<S, E> {
                 }
             }
             currentRun = null;
-            changeState(rule.to, event);
+            changeState(from, rule.to, event);
         }
     }
 
@@ -170,7 +170,7 @@ public class FiniteStateMachine<S, E> {
                 currentRun = null;
                 waitingForNewEvent = false;
                 waitingForFinish = false;
-                changeState(state, run.event);
+                changeState(run.from, state, run.event);
                 processEvent(newEvent);
             }
         }
