@@ -43,6 +43,13 @@ public class GarvevoVideoConfiguration extends BaseVideoConfiguration implements
     private String videoType;
 
     /**
+     * With caching active, the video view registers this configuration for offline caching of up
+     * to maxNumberOfCachedAds pre-roll ads.
+     */
+    private boolean isCachingActive;
+    private int maxNumberOfCachedAds;
+
+    /**
      * This is a set, so adding a configuration equal to one already present leaves the set
      * unchanged.
      */
@@ -155,6 +162,22 @@ public class GarvevoVideoConfiguration extends BaseVideoConfiguration implements
 
     public void setVideoType(String videoType) {
         this.videoType = videoType;
+    }
+
+    public boolean isCachingActive() {
+        return isCachingActive;
+    }
+
+    public void setIsCachingActive(boolean isCachingActive) {
+        this.isCachingActive = isCachingActive;
+    }
+
+    public int getMaxNumberOfCachedAds() {
+        return maxNumberOfCachedAds;
+    }
+
+    public void setMaxNumberOfCachedAds(int maxNumberOfCachedAds) {
+        this.maxNumberOfCachedAds = maxNumberOfCachedAds;
     }
 
     /**

@@ -17,6 +17,7 @@ import com.garvevo.mobilesdk.publisher.configuration.DeclarativeConfiguration;
 import com.garvevo.mobilesdk.publisher.deviceinfo.DeviceInformationProvider;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
+import com.garvevo.mobilesdk.publisher.vast.cache.VastCachingService;
 import com.garvevo.mobilesdk.publisher.vast.controller.GarvevoVideoController;
 import com.garvevo.mobilesdk.publisher.vast.controller.GarvevoVideoControllerCallback;
 import com.garvevo.mobilesdk.publisher.vast.model.Ad;
@@ -273,6 +274,9 @@ public class GarvevoVideoView extends RelativeLayout {
             adPlayer.setVideoConfiguration(video);
             contentPlayer.setVideoConfiguration(video);
             controller.setVideoConfiguration(video);
+            if (video instanceof GarvevoVideoConfiguration && ((GarvevoVideoConfiguration) video).isCachingActive()) {
+                VastCachingService.registerForCaching(getContext(), (GarvevoVideoConfiguration) video);
+            }
         }
     }
 

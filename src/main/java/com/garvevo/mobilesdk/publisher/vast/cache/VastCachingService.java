@@ -1,6 +1,7 @@
 package com.garvevo.mobilesdk.publisher.vast.cache;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
@@ -20,6 +21,7 @@ import com.garvevo.mobilesdk.publisher.vast.cache.persistence.VastPersistenceCli
 import com.garvevo.mobilesdk.publisher.vast.model.Ad;
 import com.garvevo.mobilesdk.publisher.vast.model.InLine;
 import com.garvevo.mobilesdk.publisher.vast.model.VastResponse;
+import com.garvevo.mobilesdk.publisher.vast.model.cacheable.CacheableConfig;
 import com.garvevo.mobilesdk.publisher.vast.model.cacheable.CachedCompanion;
 import com.garvevo.mobilesdk.publisher.vast.model.cacheable.CachedIcon;
 import com.garvevo.mobilesdk.publisher.vast.model.cacheable.CachedLinear;
@@ -49,6 +51,26 @@ public class VastCachingService extends IntentService {
 
     public VastCachingService() {
         super(VastCachingService.class.getSimpleName());
+    }
+
+    /**
+     * Stores the configuration in the VideoAdCaches table, which the service reads its
+     * configurations from, and starts the service to cache ads for it.
+     */
+    public static void registerForCaching(Context context, GarvevoVideoConfiguration configuration) {
+        CacheableConfig cacheableConfig = new CacheableConfig(configuration);
+        cacheableConfig.setIsCachingActive(configuration.isCachingActive());
+        cacheableConfig.setMaxNumberOfCachedAds(configuration.getMaxNumberOfCachedAds());
+        VastPersistenceClient client = new VastPersistenceClient(context);
+        try {
+            client.getVideoAdConfigurationDAO().addConfiguration(cacheableConfig);
+        } catch (DAOException e) {
+            LOGGER.e("Could not register configuration for caching.", e);
+            return;
+        } finally {
+            client.closeClient();
+        }
+        context.startService(new Intent(context, VastCachingService.class));
     }
 
     /**

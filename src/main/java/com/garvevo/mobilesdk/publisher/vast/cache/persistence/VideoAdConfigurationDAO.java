@@ -10,4 +10,9 @@ public interface VideoAdConfigurationDAO {
 	 * CachingContext uses each returned config as a HashMap key.
 	 */
 	List<CacheableConfig> getAllConfigurations() throws DAOException;
+
+	/**
+	 * Stores the config under its signature, replacing an earlier row with the same signature.
+	 */
+	void addConfiguration(CacheableConfig config) throws DAOException;
 }

@@ -55,6 +55,17 @@ public class SqlVideoAdConfigurationDAO implements VideoAdConfigurationDAO {
         }
     }
 
+    @Override
+    public void addConfiguration(CacheableConfig config) throws DAOException {
+        try {
+            if (db.insertWithOnConflict("VideoAdCaches", null, mapper.toContentValues(config), SQLiteDatabase.CONFLICT_REPLACE) < 0) {
+                throw new DAOException(ErrorCause.UNDEFINED, "Could not store configuration.");
+            }
+        } catch (Exception e) {
+            throw new DAOException(ErrorCause.UNDEFINED, "Could not store configuration.", e);
+        }
+    }
+
     private ObjectMapper<CacheableConfig> mapper = new ObjectMapper<CacheableConfig>() {
 
         @Override
