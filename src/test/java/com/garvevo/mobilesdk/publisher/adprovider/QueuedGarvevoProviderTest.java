@@ -61,10 +61,7 @@ public class QueuedGarvevoProviderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // Each test has a fresh database; the client must connect to it again.
-        Field connected = PersistenceClient.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        connected.setBoolean(null, false);
+        disconnectPersistence();
 
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -90,6 +87,14 @@ public class QueuedGarvevoProviderTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        disconnectPersistence();
+    }
+
+    /** Each test has a fresh database, so the persistence client must connect to it again. */
+    private static void disconnectPersistence() throws Exception {
+        Field connected = PersistenceClient.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.setBoolean(null, false);
     }
 
     private <T extends BaseAdConfiguration> T atServer(T configuration, int port) {
