@@ -47,16 +47,13 @@ public class OfflineEventsReporter {
     }
 
     /**
-     * Starts following the network of the application, once per application. Needs the
+     * Starts following the network of the application, once per application object. Needs the
      * PersistenceClient connected to find the stored events.
      */
     public static synchronized void init(Context context) {
         Context applicationContext = context.getApplicationContext();
         if (instance != null && instance.applicationContext == applicationContext) {
             return;
-        }
-        if (instance != null) {
-            instance.networkMonitor.removeNetworkMonitorListener(instance.networkListener);
         }
         instance = new OfflineEventsReporter(applicationContext);
         instance.networkMonitor.registerNetworkMonitorListener(instance.networkListener);
