@@ -102,7 +102,11 @@ public class NetworkMonitor {
     public synchronized void removeNetworkMonitorListener(NetworkMonitorListener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty() && receiverRegistered) {
-            context.unregisterReceiver(connectivityReceiver);
+            try {
+                context.unregisterReceiver(connectivityReceiver);
+            } catch (IllegalArgumentException e) {
+                // registered with a context that is gone
+            }
             receiverRegistered = false;
         }
     }

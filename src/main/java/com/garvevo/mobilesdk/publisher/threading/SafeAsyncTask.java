@@ -39,8 +39,14 @@ public abstract class SafeAsyncTask<Params, Progress> extends AsyncTask<Params, 
         return pool;
     }
 
+    /**
+     * No parameters: a null array, since an empty array made here would be an Object[], which a
+     * task's doInBackground(Void...) cannot take.
+     */
+    @SuppressWarnings("unchecked")
     public final SafeAsyncTask<Params, Progress> execute() {
-        return run();
+        executeOnExecutor(POOL, (Params[]) null);
+        return this;
     }
 
     public final SafeAsyncTask<Params, Progress> execute(Params param) {
