@@ -136,9 +136,10 @@ public class MillennialMediationBanner extends MediationEventBanner {
 		@Override
 		public void onRequestSucceeded(InlineAd ad) {
 
-			// A fill whose layout is not on screen is still reported as NETWORK_NO_FILL; either
-			// way the pending timeout is cancelled below, so only one result is reported.
-			if (!linearLayout.isShown()) {
+			// A fill that put no ad view into the layout is reported as NETWORK_NO_FILL (the layout
+			// is not on screen yet: the host only gets it here); either way the pending timeout is
+			// cancelled below, so only one result is reported.
+			if (linearLayout.getChildCount() == 0) {
 				mBannerListener.onBannerFailed(ErrorCode.NETWORK_NO_FILL);
 			} else {
 				Debugger.showLog(new LogMessage("MillennialMediationBanner",
