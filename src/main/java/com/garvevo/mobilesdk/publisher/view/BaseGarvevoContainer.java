@@ -85,6 +85,8 @@ public abstract class BaseGarvevoContainer extends RelativeLayout {
         }
         defaultLayoutParams = new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height);
         currentLayoutParams = new ViewGroup.LayoutParams(layoutParams.width, layoutParams.height);
+        // A parent adding the view without params of its own keeps this size.
+        setLayoutParams(layoutParams);
 
         setAdConfiguration(configuration);
     }

@@ -119,10 +119,9 @@ public class RichMediaView extends SimpleAdView implements AdView {
         if (htmlURI != null) {
             threadSafeLoadUrl(htmlURI);
         } else {
-            String snippet = ad.getHtml5Content();
-            if (snippet == null) {
-                throw new IllegalStateException("The ad has no content.");
-            }
+            // A default answer may come without markup; its empty page still loads, so the
+            // controller sees the ad and reports the default.
+            String snippet = ad.getHtml5Content() != null ? ad.getHtml5Content() : "";
             threadSafeLoadData("<html><head><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"/></head>"
                     + "<body style=\"margin:0;padding:0\">" + snippet + "</body></html>");
         }
