@@ -1,0 +1,169 @@
+package com.garvevo.mobilesdk.publisher.view;
+
+import android.content.Intent;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.TranslateAnimation;
+import android.webkit.WebViewClient;
+import android.widget.LinearLayout;
+
+import com.garvevo.mobilesdk.R;
+import com.garvevo.mobilesdk.publisher.view.internal.RichMediaView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebViewShadow.class)
+public class GarvevoBannerViewTest extends AdServerFixture {
+
+    private GarvevoBannerView showBanner() throws Exception {
+        GarvevoBannerView banner = new GarvevoBannerView(activity);
+        banner.setAdConfiguration(configuration());
+        activity.setContentView(banner);
+        banner.setGarvevoViewCallback(callback);
+        banner.loadAds();
+        waitForEvents("success", 1);
+        return banner;
+    }
+
+    private static String shownSnippet(GarvevoBannerView banner) {
+        return shadowOf((RichMediaView) banner.getChild()).getLastLoadData().data;
+    }
+
+    @Test
+    public void bannersFromXmlAndFromCodeShowTheServersAd() throws Exception {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(android.R.attr.layout_width, "match_parent")
+                .addAttribute(android.R.attr.layout_height, "50px")
+                .addAttribute(R.attr.app_name, "example-app")
+                .addAttribute(R.attr.alias, "banner-alias")
+                .addAttribute(R.attr.network_id, "1")
+                .addAttribute(R.attr.subnetwork_id, "2")
+                .addAttribute(R.attr.domain, "127.0.0.1")
+                .addAttribute(R.attr.port, String.valueOf(server.getPort()))
+                .build();
+        GarvevoBannerView fromXml = new GarvevoBannerView(activity, attrs);
+        GarvevoBannerView fromCode = new GarvevoBannerView(activity);
+        fromCode.setAdConfiguration(configuration());
+        LinearLayout root = new LinearLayout(activity);
+        root.addView(fromXml);
+        root.addView(fromCode);
+        activity.setContentView(root);
+        for (GarvevoBannerView banner : new GarvevoBannerView[] {fromXml, fromCode}) {
+            banner.setGarvevoViewCallback(callback);
+            banner.loadAds();
+        }
+        waitForEvents("success", 2);
+        assertTrue(shownSnippet(fromXml).contains(">ad-"));
+        assertTrue(shownSnippet(fromCode).contains(">ad-"));
+        assertEquals(50, fromXml.getDefaultLayoutParams().height);
+    }
+
+    @Test
+    public void bannerRefreshesAfterTheIntervalWithTheServersAnimation() throws Exception {
+        answer = ad("success", 20, "LEFT_TO_RIGHT");
+        GarvevoBannerView banner = showBanner();
+        View first = banner.getChild();
+        advance(19);
+        assertEquals(1, count("success"));
+        advance(1);
+        waitForEvents("success", 2);
+        View second = banner.getChild();
+        assertNotSame(first, second);
+        assertEquals(1, banner.getChildCount());
+        assertNotEquals(shadowOf((RichMediaView) first).getLastLoadData().data, shownSnippet(banner));
+        // The new ad slid in from the left while the old one slid out.
+        assertTrue(shadowOf(second).getAnimations().get(0) instanceof TranslateAnimation);
+        assertTrue(shadowOf(first).getAnimations().get(0) instanceof TranslateAnimation);
+    }
+
+    @Test
+    public void defaultAnswerFailsAndIsRetriedAfterTheInterval() throws Exception {
+        answer = ad("default", 20, "ANIMATION_NONE");
+        GarvevoBannerView banner = new GarvevoBannerView(activity);
+        banner.setAdConfiguration(configuration());
+        activity.setContentView(banner);
+        banner.setGarvevoViewCallback(callback);
+        banner.loadAds();
+        waitForEvents("failure DEFAULT_AD_RECEIVED", 1);
+        advance(19);
+        assertEquals(1, events.size());
+        advance(1);
+        waitForEvents("failure DEFAULT_AD_RECEIVED", 2);
+        assertNull(banner.getChild());
+    }
+
+    @Test
+    public void notViewableOrScreenOffPausesTheRefresh() throws Exception {
+        answer = ad("success", 20, "ANIMATION_NONE");
+        GarvevoBannerView banner = showBanner();
+        banner.setViewable(false);
+        advance(60);
+        assertEquals(1, count("success"));
+        banner.setViewable(true);
+        advance(20);
+        waitForEvents("success", 2);
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        advance(60);
+        assertEquals(2, count("success"));
+        activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        advance(20);
+        waitForEvents("success", 3);
+    }
+
+    @Test
+    public void clickOpensTheLandingPageUnlessTheAppInterceptsIt() throws Exception {
+        GarvevoBannerView banner = showBanner();
+        RichMediaView ad = (RichMediaView) banner.getChild();
+        WebViewClient client = shadowOf(ad).getWebViewClient();
+        String[][] clicks = {
+                {"http://127.0.0.1/landing", Intent.ACTION_VIEW},
+                {"tel:0123", Intent.ACTION_DIAL},
+                {"mailto:a@example.com", Intent.ACTION_VIEW},
+                {"sms:0123", Intent.ACTION_VIEW}};
+        for (String[] click : clicks) {
+            assertTrue(client.shouldOverrideUrlLoading(ad, click[0]));
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return shadowOf(activity).peekNextStartedActivity() != null;
+                }
+            });
+            Intent opened = shadowOf(activity).getNextStartedActivity();
+            assertEquals(click[1], opened.getAction());
+            assertEquals(click[0], opened.getDataString());
+        }
+
+        banner.setGarvevoViewCallback(new GarvevoViewCallback() {
+            public void onAdSuccess() {
+            }
+
+            public void onAdFailure(com.garvevo.mobilesdk.publisher.ErrorCause cause) {
+            }
+
+            @Override
+            public boolean shouldInterceptLandingPageOpening(String url, NonModalLandingPageHandlerCallback cb) {
+                events.add("intercepted " + url);
+                return true;
+            }
+        });
+        client.shouldOverrideUrlLoading(ad, "tel:0123");
+        waitForEvents("intercepted tel:0123", 1);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+}
