@@ -61,29 +61,9 @@ public abstract class SafeAsyncTask<Params, Progress> extends AsyncTask<Params, 
         return run(param1, param2, param3);
     }
 
-    /**
-     * The varargs array made here is an Object[] (Params is erased), but a subclass's
-     * doInBackground(Void...) casts it to its own array type, so the parameters are copied into
-     * an array of that type first.
-     */
     @SafeVarargs
-    @SuppressWarnings("unchecked")
     private final SafeAsyncTask<Params, Progress> run(Params... params) {
-        Params[] typed = (Params[]) java.lang.reflect.Array.newInstance(paramsType(), params.length);
-        System.arraycopy(params, 0, typed, 0, params.length);
-        executeOnExecutor(POOL, typed);
+        executeOnExecutor(POOL, params);
         return this;
-    }
-
-    private Class<?> paramsType() {
-        for (Class<?> c = getClass(); c != null && c != SafeAsyncTask.class; c = c.getSuperclass()) {
-            for (java.lang.reflect.Method m : c.getDeclaredMethods()) {
-                if (m.getName().equals("doInBackground") && !m.isBridge() && m.getParameterTypes().length == 1
-                        && m.getParameterTypes()[0].isArray()) {
-                    return m.getParameterTypes()[0].getComponentType();
-                }
-            }
-        }
-        return Object.class;
     }
 }
