@@ -52,10 +52,7 @@ public class OfflineTrackingServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        // The persistence client connects once per process; each test has a new database.
-        Field connected = PersistenceClient.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        connected.setBoolean(null, false);
+        disconnectPersistence();
         server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         configuration = new GenericAdConfiguration("app");
@@ -67,6 +64,16 @@ public class OfflineTrackingServiceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
+        disconnectPersistence();
+    }
+
+    /**
+     * The persistence client connects once per process, but each test has a new database.
+     */
+    private static void disconnectPersistence() throws Exception {
+        Field connected = PersistenceClient.class.getDeclaredField("connected");
+        connected.setAccessible(true);
+        connected.setBoolean(null, false);
     }
 
     @Test
