@@ -8,6 +8,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import com.garvevo.mobilesdk.publisher.view.PageLoadingWebViewShadow;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -15,6 +17,7 @@ import org.robolectric.shadows.ShadowLooper;
  * Run it with: mvn -Pexample test
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PageLoadingWebViewShadow.class)
 public class ExampleRun {
 
     @Test
@@ -23,6 +26,7 @@ public class ExampleRun {
         ExampleActivity activity = controller.get();
         LorsalorExample.show(activity);
         MillennialExample.show(activity);
+        ViewsExample.show(activity);
         ShadowLooper.idleMainLooper();
         print(activity.root, "");
         controller.pause().stop().destroy();
