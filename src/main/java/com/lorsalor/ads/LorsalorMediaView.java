@@ -6,16 +6,21 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.VideoView;
 
 /**
- * Shows one ad: its image, or its HTML in a LorsalorWebView, over its container image, with a
- * close icon on demand. It reports to its LorsalorMediaCallback, which is the LorsalorAdView for
+ * Shows one ad: its image, its HTML in a LorsalorWebView, its movie in a VideoView streamed by a
+ * LorsalorSocketServer, or a network's ad through a LorsalorAdProxy; over its container image, with
+ * a close icon on demand. It reports to its LorsalorMediaCallback, which is the LorsalorAdView for
  * fixed ads and LorsalorAdActivity for full-screen ones.
  */
 public class LorsalorMediaView extends RelativeLayout implements LorsalorWebViewCallback, LorsalorAdProxyListener {
@@ -49,6 +54,12 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 	private boolean alt = false;
 	private boolean htmlLoaded = false;
 	private boolean destroyed = false;
+
+	// Movie and external ads
+	VideoView video;
+	LorsalorSocketServer server;
+	LorsalorAdProxy proxy;
+	private boolean proxyLoaded = false;
 
 	public LorsalorMediaView(Context context, LorsalorAd ad, int screenWidth, int screenHeight, int offsetX, int offsetY) {
 		super(context);
@@ -99,6 +110,37 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 				}
 			});
 			addView(image, contentParams());
+		} else if (type == MOVIE) {
+			video = new VideoView(context);
+			video.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					onMovieEnd();
+				}
+			});
+			video.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+				@Override
+				public boolean onError(MediaPlayer mp, int what, int extra) {
+					mediaError(1);
+					return true;
+				}
+			});
+			addView(video, contentParams());
+		} else if (type == EXTERNAL) {
+			FrameLayout networkView = new FrameLayout(context);
+			addView(networkView, contentParams());
+			try {
+				proxy = new LorsalorAdProxy(ad, (Activity) context, networkView, this);
+			} catch (Exception e) {
+				Log.e(TAG, "No proxy for " + LorsalorAdProxy.getNetwork(ad), e);
+				// The callback is set after construction
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						onInternalError();
+					}
+				});
+			}
 		}
 	}
 
@@ -135,11 +177,68 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 					return;
 				}
 				setVisibility(VISIBLE);
+				if (type == MOVIE) {
+					playMovie();
+				} else if (proxy != null) {
+					proxy.display();
+				}
 				if (callback != null) {
 					callback.onVisible(LorsalorMediaView.this);
 				}
 			}
 		}, delay);
+	}
+
+	/**
+	 * Streams the movie, which may still be downloading, from a local socket server into the
+	 * VideoView.
+	 */
+	private void playMovie() {
+		if (ad.movie == null) {
+			mediaError(0);
+			return;
+		}
+		server = new LorsalorSocketServer(ad.movie.getAbsolutePath(), ad.movieSize);
+		if (server.getPort() == 0) {
+			mediaError(0);
+			return;
+		}
+		server.start();
+		video.setVideoURI(Uri.parse("http://" + server.getAddress() + ":" + server.getPort() + "/" + ad.movie.getName()));
+		video.start();
+	}
+
+	private void stopMovie() {
+		if (video != null) {
+			video.stopPlayback();
+		}
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+
+	/**
+	 * 0: the media server failed, 1: the player did.
+	 */
+	private void mediaError(int error) {
+		stopMovie();
+		if (callback != null && !destroyed) {
+			callback.onMediaError(this, error);
+		}
+	}
+
+	/**
+	 * The callback decides whether the ad closes; a fixed one then hides.
+	 */
+	private void onMovieEnd() {
+		stopMovie();
+		if (callback != null && !destroyed) {
+			Boolean close = callback.onEnd(this);
+			if (close != null && close && ad.fixed) {
+				setVisibility(GONE);
+			}
+		}
 	}
 
 	/**
@@ -225,11 +324,23 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 		if (webview != null) {
 			webview.onPause();
 		}
+		if (video != null) {
+			video.pause();
+		}
+		if (proxy != null) {
+			proxy.pause();
+		}
 	}
 
 	public void resume() {
 		if (webview != null) {
 			webview.onResume();
+		}
+		if (video != null && displayed) {
+			video.start();
+		}
+		if (proxy != null) {
+			proxy.resume();
 		}
 	}
 
@@ -240,6 +351,10 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 			webview.removeLoader();
 			removeView(webview);
 			webview.destroy();
+		}
+		stopMovie();
+		if (proxy != null) {
+			proxy.destroy();
 		}
 	}
 
@@ -298,21 +413,36 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 
 	@Override
 	public void onReceiveAd() {
+		// Networks that refresh their banner report each new one; only the first is news
+		if (!proxyLoaded && !destroyed && callback != null) {
+			proxyLoaded = true;
+			callback.onProxyAdLoaded(this);
+		}
 	}
 
 	@Override
 	public void onPresentScreen() {
+		if (callback != null) {
+			callback.onAdClicked(this);
+		}
 	}
 
 	@Override
 	public void onDismissAdScreen() {
+		if (callback != null) {
+			callback.onProxyAdClosed(this);
+		}
 	}
 
 	@Override
 	public void onFailedToReceiveAd() {
+		if (!proxyLoaded && !destroyed && callback != null) {
+			callback.onProxyAdError(this);
+		}
 	}
 
 	@Override
 	public void onInternalError() {
+		onFailedToReceiveAd();
 	}
 }
