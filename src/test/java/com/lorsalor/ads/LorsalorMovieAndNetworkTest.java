@@ -28,7 +28,6 @@ import java.net.URL;
 import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
-import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -109,10 +108,10 @@ public class LorsalorMovieAndNetworkTest extends LorsalorTestBase {
 		assertEquals("[loaded, show, close]", events.toString());
 		controller.destroy();
 
-		// a movie whose download breaks off: the player stalls on the stream and fails
+		// a movie whose download stalls after 8000 bytes: the player stalls on the stream and fails
 		events.clear();
 		server.enqueue(new MockResponse().setBody(answer));
-		server.enqueue(new MockResponse().setBody(new Buffer().write(movie)).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+		server.enqueue(new MockResponse().setBody(new Buffer().write(movie, 0, 8000)).setHeader("Content-Length", movie.length));
 		adView("slot2", 0);
 		waitFor(() -> events.contains("loaded"));
 		controller = startActivity().setup();
