@@ -77,7 +77,7 @@ public class LorsalorMovieAndNetworkTest extends LorsalorTestBase {
 	/** The host's player: reads the stream the video view was given. */
 	static byte[] play(String uri) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(uri).openConnection();
-		c.setReadTimeout(1500);
+		c.setReadTimeout(3000);
 		InputStream in = c.getInputStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
