@@ -22,6 +22,7 @@ public class ExampleRun {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
         LorsalorExample.show(activity);
+        RichMediaExample.show(activity);
         ShadowLooper.idleMainLooper();
         print(activity.root, "");
         controller.pause().stop().destroy();

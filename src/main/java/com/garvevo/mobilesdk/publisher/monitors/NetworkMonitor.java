@@ -102,11 +102,7 @@ public class NetworkMonitor {
     public synchronized void removeNetworkMonitorListener(NetworkMonitorListener listener) {
         listeners.remove(listener);
         if (listeners.isEmpty() && receiverRegistered) {
-            try {
-                context.unregisterReceiver(connectivityReceiver);
-            } catch (IllegalArgumentException e) {
-                // registered with a context that is gone
-            }
+            context.unregisterReceiver(connectivityReceiver);
             receiverRegistered = false;
         }
     }
