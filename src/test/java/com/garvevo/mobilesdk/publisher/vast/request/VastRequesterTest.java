@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.content.Context;
+
+import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.vast.AdType;
+import com.garvevo.mobilesdk.publisher.vast.GarvevoVideoConfiguration;
 import com.garvevo.mobilesdk.publisher.vast.model.Ad;
 import com.garvevo.mobilesdk.publisher.vast.model.InLine;
 import com.garvevo.mobilesdk.publisher.vast.model.Pricing;
@@ -22,6 +26,8 @@ import com.garvevo.mobilesdk.publisher.vast.model.creatives.TrackingEventType;
 import com.garvevo.mobilesdk.publisher.vast.model.creatives.resources.HTMLResource;
 import com.garvevo.mobilesdk.publisher.vast.model.creatives.resources.IFrameResource;
 import com.garvevo.mobilesdk.publisher.vast.model.creatives.resources.StaticResource;
+import com.garvevo.mobilesdk.publisher.vast.provider.AdProvider;
+import com.garvevo.mobilesdk.publisher.vast.provider.NetworkAdProvider;
 import com.garvevo.mobilesdk.publisher.vast.reporting.InvalidAdListener;
 import com.garvevo.mobilesdk.publisher.vast.reporting.VastErrorType;
 import com.garvevo.mobilesdk.publisher.vast.reporting.VastReportingController;
@@ -31,12 +37,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -45,8 +54,9 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * VAST documents served by a loopback stand-in: InLine parsing, wrapper chains and the error codes
- * reported, through VastReportingController, to the error URLs the documents give.
+ * VAST documents served by a loopback stand-in: InLine parsing, wrapper chains (through
+ * NetworkAdProvider) and the error codes reported, through VastReportingController, to the error
+ * URLs the documents give.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VastRequesterTest {
@@ -55,6 +65,7 @@ public class VastRequesterTest {
     private String base;
     private final List<String> reported = Collections.synchronizedList(new ArrayList<String>());
     private VastRequester requester;
+    private InvalidAdListener listener;
 
     @Before
     public void setUp() throws Exception {
@@ -82,7 +93,7 @@ public class VastRequesterTest {
         // fetches the error URLs.
         final VastReportingController controller = new VastReportingController(null);
         requester = new VastRequester();
-        requester.addInvalidAdListeners(Collections.<InvalidAdListener>singletonList(new InvalidAdListener() {
+        listener = new InvalidAdListener() {
             @Override
             public void onInvalidAd(VastResponse response, VastErrorType errorType) {
                 reported.add("response " + errorType);
@@ -99,7 +110,8 @@ public class VastRequesterTest {
             public void onInvalidAd(InLine inLine, VastErrorType errorType, Integer progress, MediaFile mediaFile) {
                 fail();
             }
-        }));
+        };
+        requester.addInvalidAdListeners(Collections.singletonList(listener));
     }
 
     @After
@@ -192,15 +204,17 @@ public class VastRequesterTest {
 
     @Test
     public void followsWrapperChainAndMergesItsTracking() throws Exception {
-        VastResponse response = requester.getVastResponse(base + "/wrapper1.xml");
-        assertEquals(1, response.getAds().size());
-        InLine inLine = response.getAds().get(0).getInLine();
-        assertEquals("v3", response.getAds().get(0).getId());
+        // The provider fetches the configuration's private URI through VastRequester.
+        NetworkAdProvider provider = loadPreRolls("/wrapper1.xml", 3);
+        List<Ad> ads = provider.getAllAds(AdType.PRE_ROLL);
+        assertEquals(1, ads.size());
+        InLine inLine = ads.get(0).getInLine();
+        assertEquals("v3", ads.get(0).getId());
         List<String> impressions = new ArrayList<String>();
         for (int i = 0; i < inLine.getImpressions().size(); i++) {
             impressions.add(inLine.getImpressions().get(i).getUrl().substring(base.length()));
         }
-        assertEquals(java.util.Arrays.asList("/imp?ad=v3", "/imp?ad=w1", "/imp?ad=w2"), impressions);
+        assertEquals(Arrays.asList("/imp?ad=v3", "/imp?ad=w1", "/imp?ad=w2"), impressions);
         assertEquals(3, inLine.getErrors().size());
         Linear linear = inLine.getCreativesOfType(Linear.class).get(0);
         TrackingEvent merged = linear.getTrackingEvents().get(1);
@@ -212,11 +226,34 @@ public class VastRequesterTest {
 
     @Test
     public void chainLongerThanMaximumIsReported() throws Exception {
-        requester.setMaxRedirects(1);
-        VastResponse response = requester.getVastResponse(base + "/wrapper1.xml");
-        assertTrue(response.getAds().isEmpty());
-        assertEquals(java.util.Arrays.asList("W1 WRAPPER_LIMIT_EXCEEDED_ERROR", "W2 WRAPPER_LIMIT_EXCEEDED_ERROR"), reported);
+        NetworkAdProvider provider = loadPreRolls("/wrapper1.xml", 1);
+        assertTrue(provider.getAllAds(AdType.PRE_ROLL).isEmpty());
+        assertEquals(Arrays.asList("W1 WRAPPER_LIMIT_EXCEEDED_ERROR", "W2 WRAPPER_LIMIT_EXCEEDED_ERROR"), reported);
         awaitRequest("/error?ad=w1&c=302");
+    }
+
+    private NetworkAdProvider loadPreRolls(String path, int maxRedirects) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        NetworkAdProvider provider = new NetworkAdProvider(context, new DeviceMonitors(context), false);
+        provider.addInvalidAdListener(listener);
+        GarvevoVideoConfiguration configuration = new GarvevoVideoConfiguration("app");
+        configuration.setLinearAdTypes(AdType.PRE_ROLL);
+        configuration.setMaxRedirects(maxRedirects);
+        configuration.privateRequestURI = base + path;
+        final CountDownLatch done = new CountDownLatch(1);
+        provider.loadAds(configuration, new AdProvider.VastAdProviderCallback() {
+            @Override
+            public void onAdsFetched() {
+                done.countDown();
+            }
+
+            @Override
+            public void onError(Exception e) {
+                done.countDown();
+            }
+        });
+        assertTrue(done.await(20, TimeUnit.SECONDS));
+        return provider;
     }
 
     @Test
