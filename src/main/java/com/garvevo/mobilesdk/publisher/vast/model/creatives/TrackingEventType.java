@@ -26,5 +26,9 @@ public enum TrackingEventType {
 	closeLinear,
 	skip,
 	progress,
+	adExpand,
+	adCollapse,
+	minimize,
+	overlayViewDuration,
 	stop;
 }
