@@ -279,9 +279,10 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 	}
 
 	@Override
-	public void onAssetsPrepared(LorsalorAd ad) {
+	public void onAssetsPrepared(final LorsalorAd ad) {
 		
-		onAssetsLoaded(ad);
+		// Reported from the download thread; the views are built on the UI thread.
+		activity.runOnUiThread(new Runnable() { public void run() { onAssetsLoaded(ad); } });
 
 	}
 
@@ -684,6 +685,7 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 
     @Override
     public void onMediaError(LorsalorMediaView mediaView, int error) {
+        onMediaError(error);
     }
 
     @Override

@@ -28,6 +28,7 @@ import java.net.URL;
 import java.util.Random;
 
 import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.SocketPolicy;
 import okio.Buffer;
 
 import org.junit.Test;
@@ -108,22 +109,24 @@ public class LorsalorMovieAndNetworkTest extends LorsalorTestBase {
 		assertEquals("[loaded, show, close]", events.toString());
 		controller.destroy();
 
-		// a movie whose download stalls after 8000 bytes: the player stalls on the stream and fails
+		// a fixed movie whose download breaks off after 8000 bytes: the player stalls on the
+		// stream and fails, and a fixed ad asks again after 1 s
 		events.clear();
-		server.enqueue(new MockResponse().setBody(answer));
-		server.enqueue(new MockResponse().setBody(new Buffer().write(movie, 0, 8000)).setHeader("Content-Length", movie.length));
-		adView("slot2", 0);
-		waitFor(() -> events.contains("loaded"));
-		controller = startActivity().setup();
+		server.enqueue(new MockResponse().setBody(answer.replace("splashscreen", "fixed")));
+		server.enqueue(new MockResponse().setBody(new Buffer().write(movie, 0, 8000)).setHeader("Content-Length", movie.length).setSocketPolicy(SocketPolicy.DISCONNECT_AT_END));
+		server.enqueue(new MockResponse().setBody("{\"nb_ads\":\"0\"}"));
+		final LorsalorAdView fixed = adView("slot2", 0);
+		waitFor(() -> events.contains("show"));
 		idle(500);
-		video = shadowOf(media(controller.get()).video);
+		video = shadowOf(fixed.mView.video);
 		try {
 			play(video.getVideoURIString());
 		} catch (java.net.SocketTimeoutException e) {
 			video.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
 		}
-		assertEquals("[loaded, show, error " + LorsalorAdView.ERR_MEDIAPLAYER + "]", events.toString());
-		controller.destroy();
+		idle(1000);
+		waitFor(() -> events.size() == 4);
+		assertEquals("[loaded, show, error " + LorsalorAdView.ERR_MEDIAPLAYER + ", error " + LorsalorAdView.ERR_NO_AD_FOUND + "]", events.toString());
 	}
 
 	String networkJson(String type, String network) {
