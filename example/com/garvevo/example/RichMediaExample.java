@@ -2,16 +2,12 @@ package com.garvevo.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.garvevo.mobilesdk.publisher.ErrorCause;
 import com.garvevo.mobilesdk.publisher.bridge.mraid.MRAIDBridgeImplementation;
-import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
 import com.garvevo.mobilesdk.publisher.configuration.GenericAdConfiguration;
-import com.garvevo.mobilesdk.publisher.controller.AdController;
-import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.view.GarvevoBannerView;
 import com.garvevo.mobilesdk.publisher.view.GarvevoViewCallback;
 import com.garvevo.mobilesdk.publisher.view.internal.RichMediaView;
@@ -22,30 +18,14 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The example's rich ad: an MRAID ad in a GarvevoBannerView, served by a loopback stand-in of the
- * ad server. Robolectric's WebView loads no page and runs no script, so the example plays the
- * page: it reports the page loaded, then calls window.GarvevoBridge as the ad's script would
- * (expand, then close) and prints the last script the SDK injected into the page.
+ * ad server. Robolectric's WebView runs no script, so the example plays the page: it calls
+ * window.GarvevoBridge as the ad's script would (expand, then close) and prints the last script
+ * the SDK injected into the page.
  */
 class RichMediaExample {
-
-    /** A banner that lets the example reach the ad it is loading. */
-    static class ExampleBanner extends GarvevoBannerView {
-        AdController controller;
-
-        ExampleBanner(Context context) {
-            super(context);
-        }
-
-        @Override
-        protected AdController createController(Context context, BaseAdConfiguration configuration, DeviceMonitors monitors) {
-            controller = super.createController(context, configuration, monitors);
-            return controller;
-        }
-    }
 
     static void show(final ExampleActivity activity) throws Exception {
         final MockWebServer server = new MockWebServer();
@@ -62,7 +42,7 @@ class RichMediaExample {
         });
         server.start();
 
-        ExampleBanner banner = new ExampleBanner(activity);
+        GarvevoBannerView banner = new GarvevoBannerView(activity);
         activity.root.addView(banner, new LinearLayout.LayoutParams(320, 50));
         GenericAdConfiguration configuration = new GenericAdConfiguration("example");
         configuration.setDomain("127.0.0.1");
@@ -77,19 +57,11 @@ class RichMediaExample {
         });
         banner.loadAds();
 
-        RichMediaView ad = null;
         for (int i = 0; i < 500 && !activity.events.contains("garvevo rich ad shown"); i++) {
             ShadowLooper.idleMainLooper();
-            if (ad == null && banner.controller.getCurrentAd() instanceof RichMediaView) {
-                RichMediaView loading = (RichMediaView) banner.controller.getCurrentAd();
-                ShadowWebView page = shadowOf(loading);
-                if (page.getLastLoadedUrl() != null) {
-                    ad = loading;
-                    page.getWebViewClient().onPageFinished(ad, page.getLastLoadedUrl());
-                }
-            }
             Thread.sleep(10);
         }
+        RichMediaView ad = (RichMediaView) banner.getChild();
         if (ad != null && ad.getParent() == banner) {
             activity.log("page got: " + shadowOf(ad).getLastEvaluatedJavascript());
             MRAIDBridgeImplementation bridge = (MRAIDBridgeImplementation) shadowOf(ad).getJavascriptInterface("GarvevoBridge");
