@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 /**
- * A Handler on the main looper that runs a Runnable at once when called on the main thread and
- * posts it otherwise.
+ * A Handler (on the main looper, as its users create it) that runs a Runnable at once when called
+ * on its looper's thread and posts it otherwise.
  */
 public class RunOnMainThreadHandler extends Handler {
 
@@ -14,11 +14,11 @@ public class RunOnMainThreadHandler extends Handler {
     }
 
     /**
-     * @return true when the Runnable was posted to the main thread, false when it already ran
+     * @return true when the Runnable was posted to the looper's thread, false when it already ran
      *         inline
      */
     public boolean runOnMainThread(Runnable runnable) {
-        if (Looper.myLooper() == Looper.getMainLooper()) {
+        if (Looper.myLooper() == getLooper()) {
             runnable.run();
             return false;
         }
