@@ -160,9 +160,10 @@ public class QueuedGarvevoProviderTest {
         return ((AdProviderException) answer).getErrorCause();
     }
 
-    private String firstAdRequestPath() {
+    /** The first ad request under the given path; a refill of an earlier provider may come in between. */
+    private String firstAdRequestPath(String prefix) {
         for (RecordedRequest request : requests) {
-            if (!request.getPath().startsWith("/adevent")) {
+            if (request.getPath().startsWith(prefix)) {
                 return request.getPath();
             }
         }
@@ -181,15 +182,14 @@ public class QueuedGarvevoProviderTest {
         assertEquals(AdStatus.SUCCESS, ad.getAdStatus());
         assertEquals(Integer.valueOf(45), ad.getRefreshInterval());
         assertEquals("d1", ad.getDeliveryID());
-        assertTrue(firstAdRequestPath(), firstAdRequestPath().startsWith("/adcall?mpid=mp1;"));
-        assertTrue(firstAdRequestPath(), firstAdRequestPath().contains(";kvappn=testapp;"));
+        assertTrue(firstAdRequestPath("/adcall"), firstAdRequestPath("/adcall").startsWith("/adcall?mpid=mp1;"));
+        assertTrue(firstAdRequestPath("/adcall"), firstAdRequestPath("/adcall").contains(";kvappn=testapp;"));
 
-        requests.clear();
         ad = nextAdOf(new QueuedGarvevoProvider(new DeviceMonitors(context)), garvevoConfiguration(server.getPort()),
                 PreviousAdDisplayStatus.DISPLAY_FIRST_AD);
         assertEquals("<p>hello</p>", ad.getHtml5Content());
-        assertTrue(firstAdRequestPath(),
-                firstAdRequestPath().startsWith("/adsdk/3.0/1100.2200/0/0/-1/GARVEVO;alias=top;kvappn=testapp;"));
+        assertTrue(firstAdRequestPath("/adsdk"),
+                firstAdRequestPath("/adsdk").startsWith("/adsdk/3.0/1100.2200/0/0/-1/GARVEVO;alias=top;kvappn=testapp;"));
     }
 
     @Test
