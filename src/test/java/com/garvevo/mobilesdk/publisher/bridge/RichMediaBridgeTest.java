@@ -197,7 +197,7 @@ public class RichMediaBridgeTest {
         assertTrue(bridge(ad, Object.class) instanceof MRAIDBridgeImplementation);
         assertTrue(PageShadow.scripts.get(0), PageShadow.scripts.get(0).startsWith(
                 "window.ormmaview.fireChangeEvent({state:'default',network:'cell',size:{width:320,height:50},"));
-        assertEquals("window.ormmaview.fireChangeEvent({ready:''});", lastScript());
+        assertEquals("window.ormmaview.fireChangeEvent({ready:''});", PageShadow.scripts.get(1));
     }
 
     @Test

@@ -377,6 +377,21 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
                 .buildInjectionString();
     }
 
+    /**
+     * Once laid out the page hears the ad's real size, which the container's layout params (e.g.
+     * MATCH_PARENT) may not have told. A resized ad's size is told by its resizer.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (bridgeReady && !isDestroyed && w > 0 && h > 0 && viewState != ViewState.RESIZED) {
+            SizeUnitFactory f = SizeUnitFactory.getInstance();
+            injectJavaScriptIntoWebView(getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder()
+                    .appendSize(f.getNewSizeUnit(w, SizeUnitType.PIXEL), f.getNewSizeUnit(h, SizeUnitType.PIXEL))
+                    .buildInjectionString());
+        }
+    }
+
     // ---- RichMediaViewCallback: what the page asks through the bridge
 
     @Override
