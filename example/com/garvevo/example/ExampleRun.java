@@ -23,6 +23,7 @@ public class ExampleRun {
         ExampleActivity activity = controller.get();
         LorsalorExample.show(activity);
         MillennialExample.show(activity);
+        VideoExample.show(activity);
         ShadowLooper.idleMainLooper();
         print(activity.root, "");
         controller.pause().stop().destroy();

@@ -127,6 +127,10 @@ public class VastCachingService extends IntentService {
 
                     DisplayMetrics screenSizeMetrics = getDisplayMetrics();
                     CachedVastResponse cachedVastResponse = adCachingHelper.buildCachedAd(preRollResponse, networkInformation.getNetworkType(), screenSizeMetrics.widthPixels, screenSizeMetrics.heightPixels);
+                    if (cachedVastResponse.getAds().isEmpty()) {
+                        LOGGER.e("No ad of the PRE_ROLL response could be cached");
+                        break;
+                    }
                     saveAdToDatabase(configurationForWhichToDownloadAds.getConfigurationSignature(), cachedVastResponse);
 
                 } catch (InterruptedException ie) {
