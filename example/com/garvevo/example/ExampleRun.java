@@ -25,6 +25,7 @@ public class ExampleRun {
         ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup();
         ExampleActivity activity = controller.get();
         LorsalorExample.show(activity);
+        RichMediaExample.show(activity);
         MillennialExample.show(activity);
         ViewsExample.show(activity);
         VideoExample.show(activity);
