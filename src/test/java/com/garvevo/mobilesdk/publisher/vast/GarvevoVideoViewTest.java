@@ -62,6 +62,8 @@ public class GarvevoVideoViewTest {
     /** A path the stand-in refuses with a 404. */
     private volatile String refused;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+    /** When each listener event came. */
+    private final Map<String, Long> times = new java.util.concurrent.ConcurrentHashMap<>();
     private Activity activity;
     private GarvevoVideoView view;
     private GarvevoVideoConfiguration config;
@@ -102,29 +104,34 @@ public class GarvevoVideoViewTest {
         view.setVideoViewListener(new VideoViewListener() {
             @Override
             public void onLinearAdStarted(AdType adType, List<CompanionView> companions, CompanionAds.Required required) {
-                events.add("started " + adType + " companions " + companions.size());
+                log("started " + adType + " companions " + companions.size());
             }
 
             @Override
             public void onLinearAdStopped(AdType adType) {
-                events.add("stopped " + adType);
+                log("stopped " + adType);
             }
 
             @Override
             public void onLinearAdError(AdType adType) {
-                events.add("error " + adType);
+                log("error " + adType);
             }
 
             @Override
             public void onLinearSkipped(AdType adType) {
-                events.add("skipped " + adType);
+                log("skipped " + adType);
             }
 
             @Override
             public void onAdsPrepared() {
-                events.add("prepared");
+                log("prepared");
             }
         });
+    }
+
+    private void log(String event) {
+        times.put(event, System.currentTimeMillis());
+        events.add(event);
     }
 
     @After
@@ -202,11 +209,10 @@ public class GarvevoVideoViewTest {
         start();
         final List<ImageView> images = new ArrayList<>();
         await("image ad", () -> { collect(view, ImageView.class, images); return events.contains("started PRE_ROLL companions 0") && !images.isEmpty(); });
-        long shown = System.currentTimeMillis();
         assertEquals(View.VISIBLE, images.get(0).getVisibility());
         awaitHit("/pre.png?imp");
         await("image ad end", () -> events.contains("stopped PRE_ROLL"));
-        assertTrue(System.currentTimeMillis() - shown >= 1500);
+        assertTrue(times.get("stopped PRE_ROLL") - times.get("started PRE_ROLL companions 0") >= 1950);
         prepare(videoViews().get(0), url("/content.mp4"), 60000);
         awaitHit("/pre.png?complete");
     }

@@ -43,10 +43,10 @@ public class ProgressMachine {
 	public synchronized void start() {
 		if (!isStarted.get()) {
 			isStarted.set(true);
-			// The first heartbeat runs at once, but each run adds heartBeat before reporting, so
-			// the first event already shows one heartbeat of progress. A stopped machine cannot be
+			// Each run adds heartBeat before reporting, so the first run comes one heartbeat after
+			// the start. A stopped machine cannot be
 			// restarted, because its Timer is cancelled and a cancelled Timer rejects new tasks.
-			this.progressTimer.scheduleAtFixedRate(new HeartBeat(), 0,
+			this.progressTimer.scheduleAtFixedRate(new HeartBeat(), heartBeat,
 					heartBeat);
 		}
 	}
