@@ -28,6 +28,7 @@ public class ExampleRun {
         RichMediaExample.show(activity);
         MillennialExample.show(activity);
         ViewsExample.show(activity);
+        VideoExample.show(activity);
         ShadowLooper.idleMainLooper();
         print(activity.root, "");
         controller.pause().stop().destroy();
