@@ -160,13 +160,16 @@ public class GarvevoVideoViewTest {
         MediaPlayer pre = prepare(ad, url("/pre.mp4"), 8000);
         await("pre-roll start", () -> events.contains("started PRE_ROLL companions 1"));
         playTo(ad, 2000);
+        awaitHit("/pre.mp4?firstQuartile");
         final List<LinearCountdownView> countdowns = new ArrayList<>();
         collect(view, LinearCountdownView.class, countdowns);
         await("countdown", () -> "Ad 1 of 1: 6".equals(countdowns.get(0).getText().toString()));
         playTo(ad, 4000);
+        awaitHit("/pre.mp4?midpoint");
         playTo(ad, 6000);
+        awaitHit("/pre.mp4?thirdQuartile");
         shadowOf(ad).getOnCompletionListener().onCompletion(pre);
-        for (String event : new String[] {"imp", "start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
+        for (String event : new String[] {"imp", "start", "complete"}) {
             awaitHit("/pre.mp4?" + event);
         }
 
