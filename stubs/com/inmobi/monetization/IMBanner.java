@@ -1,6 +1,8 @@
 /* Stand-in for the InMobi SDK (no registry serves it): a banner that loads its ad from the ad server at InMobi.serverUrl. */
 package com.inmobi.monetization;
 
+import standin.StandInServer;
+
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;

@@ -1,6 +1,8 @@
 /* Stand-in for the InMobi SDK (no registry serves it): a full-screen ad loaded from the ad server at InMobi.serverUrl and shown in a dialog. */
 package com.inmobi.monetization;
 
+import standin.StandInServer;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;

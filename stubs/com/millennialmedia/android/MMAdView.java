@@ -1,6 +1,8 @@
 /* Stand-in for the Millennial Media SDK (no registry serves it): a banner that loads its ad from the ad server at MMSDK.serverUrl. */
 package com.millennialmedia.android;
 
+import standin.StandInServer;
+
 import android.app.Activity;
 import android.net.Uri;
 import android.webkit.WebView;

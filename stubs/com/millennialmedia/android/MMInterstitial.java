@@ -1,6 +1,8 @@
 /* Stand-in for the Millennial Media SDK (no registry serves it): a full-screen ad fetched from the ad server at MMSDK.serverUrl and shown in a dialog. */
 package com.millennialmedia.android;
 
+import standin.StandInServer;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;

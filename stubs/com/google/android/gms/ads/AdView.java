@@ -1,6 +1,8 @@
 /* Stand-in for the Google Mobile Ads SDK (no registry serves it): a banner that loads its ad from the ad server at serverUrl. */
 package com.google.android.gms.ads;
 
+import standin.StandInServer;
+
 import android.content.Context;
 import android.net.Uri;
 import android.webkit.WebView;

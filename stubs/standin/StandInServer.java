@@ -1,5 +1,5 @@
-/* Stand-in for the InMobi SDK (no registry serves it): fetches an ad from the loopback ad-server stand-in. */
-package com.inmobi.monetization;
+/* Shared by the ad network stand-ins under stubs/ (Google Mobile Ads, InMobi, Millennial Media): fetches an ad from the loopback ad-server stand-in. */
+package standin;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -9,16 +9,16 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-final class StandInServer {
+public final class StandInServer {
 
-	interface Result {
+	public interface Result {
 		void onAd(String html);
 		/** code is the HTTP status, or -1 when the server could not be reached. */
 		void onError(int code);
 	}
 
 	/** Loads url off the main thread and answers on it. */
-	static void fetch(final String url, final Result result) {
+	public static void fetch(final String url, final Result result) {
 		final Handler main = new Handler(Looper.getMainLooper());
 		new Thread(new Runnable() {
 			public void run() {
