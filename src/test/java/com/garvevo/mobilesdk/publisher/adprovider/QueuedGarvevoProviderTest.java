@@ -22,9 +22,9 @@ import com.garvevo.mobilesdk.publisher.model.internal.Resource;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.persistence.PersistenceClient;
 import com.garvevo.mobilesdk.publisher.view.internal.AdView;
+import com.garvevo.mobilesdk.publisher.view.AdServerFixture;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,7 +61,7 @@ public class QueuedGarvevoProviderTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        disconnectPersistence();
+        AdServerFixture.resetSdkState();
 
         server = new MockWebServer();
         server.setDispatcher(new Dispatcher() {
@@ -87,15 +87,9 @@ public class QueuedGarvevoProviderTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        disconnectPersistence();
+        AdServerFixture.resetSdkState();
     }
 
-    /** Each test has a fresh database, so the persistence client must connect to it again. */
-    private static void disconnectPersistence() throws Exception {
-        Field connected = PersistenceClient.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        connected.setBoolean(null, false);
-    }
 
     private <T extends BaseAdConfiguration> T atServer(T configuration, int port) {
         configuration.setSchema("http");

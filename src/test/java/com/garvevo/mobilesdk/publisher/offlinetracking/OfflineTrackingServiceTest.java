@@ -18,8 +18,8 @@ import com.garvevo.mobilesdk.publisher.model.internal.OfflineEvent;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.monitors.NetworkMonitor;
 import com.garvevo.mobilesdk.publisher.persistence.PersistenceClient;
+import com.garvevo.mobilesdk.publisher.view.AdServerFixture;
 
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public class OfflineTrackingServiceTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        disconnectPersistence();
+        AdServerFixture.resetSdkState();
         server = new MockWebServer();
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         configuration = new GenericAdConfiguration("app");
@@ -64,17 +64,9 @@ public class OfflineTrackingServiceTest {
     @After
     public void tearDown() throws Exception {
         server.shutdown();
-        disconnectPersistence();
+        AdServerFixture.resetSdkState();
     }
 
-    /**
-     * The persistence client connects once per process, but each test has a new database.
-     */
-    private static void disconnectPersistence() throws Exception {
-        Field connected = PersistenceClient.class.getDeclaredField("connected");
-        connected.setAccessible(true);
-        connected.setBoolean(null, false);
-    }
 
     @Test
     public void onlineImpressionIsFetchedAtOnce() throws Exception {

@@ -75,8 +75,14 @@ public abstract class AdServerFixture {
     @After
     public void stopServer() throws Exception {
         server.shutdown();
-        // Each test runs in a new application with a new database; the SDK's process-wide state
-        // must start again.
+        resetSdkState();
+    }
+
+    /**
+     * Each test runs in a new application with a new database; the SDK's process-wide state
+     * must start again.
+     */
+    public static void resetSdkState() throws Exception {
         reset(com.garvevo.mobilesdk.publisher.persistence.PersistenceClient.class, "connected", false);
         reset(com.garvevo.mobilesdk.publisher.offlinetracking.OfflineEventsReporter.class, "instance", null);
     }
