@@ -178,6 +178,9 @@ public class GarvevoVideoViewTest {
         playTo(content, 10000);
         assertTrue(!events.toString().contains("MID_ROLL"));
         playTo(content, 21000);
+        // A device starts new media at 0; the VideoView shadow keeps the last ad's playhead, which
+        // the next ad's first tick could read before its player seeks to 0.
+        ad.seekTo(0);
         prepare(ad, url("/mid.mp4"), 8000);
         List<SkipButtonView> skips = new ArrayList<>();
         collect(view, SkipButtonView.class, skips);
@@ -193,6 +196,7 @@ public class GarvevoVideoViewTest {
         // Post-roll after the content; its icon shows at its offset and opens its click-through.
         MediaPlayer main = prepare(content, url("/content.mp4"), 60000);
         shadowOf(content).getOnCompletionListener().onCompletion(main);
+        ad.seekTo(0);
         prepare(ad, url("/post.mp4"), 8000);
         await("post-roll start", () -> events.contains("started POST_ROLL companions 0"));
         final List<com.garvevo.mobilesdk.publisher.vast.player.overlay.IconView> icons = new ArrayList<>();
