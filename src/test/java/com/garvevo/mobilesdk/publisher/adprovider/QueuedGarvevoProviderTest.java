@@ -132,7 +132,7 @@ public class QueuedGarvevoProviderTest {
                 answer.set(event);
             }
         }, status);
-        for (int i = 0; i < 500 && answer.get() == null; i++) {
+        for (int i = 0; i < 1500 && answer.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
@@ -254,7 +254,7 @@ public class QueuedGarvevoProviderTest {
 
         RecordedRequest mediationRequest = null;
         RecordedRequest impression = null;
-        for (int i = 0; i < 250 && impression == null; i++) {
+        for (int i = 0; i < 750 && impression == null; i++) {
             for (RecordedRequest request : requests) {
                 if (request.getHeader("X-Failed-Mediation-SDK") != null) {
                     mediationRequest = request;

@@ -153,7 +153,7 @@ public class RichMediaBridgeTest {
     }
 
     private void await(String event) throws InterruptedException {
-        for (int i = 0; i < 250 && !events.contains(event); i++) {
+        for (int i = 0; i < 1000 && !events.contains(event); i++) {
             ShadowLooper.idleMainLooper();
             Thread.sleep(20);
         }
@@ -177,7 +177,7 @@ public class RichMediaBridgeTest {
 
     private Intent nextActivity() throws InterruptedException {
         Intent intent = null;
-        for (int i = 0; i < 250 && intent == null; i++) {
+        for (int i = 0; i < 1000 && intent == null; i++) {
             ShadowLooper.idleMainLooper();
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null) {

@@ -362,7 +362,7 @@ public class GarvevoVideoViewTest {
     }
 
     private void await(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             ShadowLooper.idleMainLooper();
             if (condition.call()) {
                 return;

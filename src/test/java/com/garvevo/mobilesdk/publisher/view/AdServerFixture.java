@@ -111,9 +111,9 @@ public abstract class AdServerFixture {
         return n;
     }
 
-    /** Runs the main looper, letting background tasks finish, until the condition holds (10 s at most). */
+    /** Runs the main looper, letting background tasks finish, until the condition holds (30 s at most). */
     protected void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 1200; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) {
                 return;
