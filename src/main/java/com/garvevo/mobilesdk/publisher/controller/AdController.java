@@ -1001,7 +1001,7 @@ public abstract class AdController extends AdViewCallback {
 	protected void notifyFailureAndCheckForSignals(ErrorCause errorCause,
 				Ad ad, GarvevoViewCallback garvevoViewCallback)
 	{
-		boolean useSignals = doesCallbackExtendMethodWithSignalSupport("onAdFailureWithSignal", garvevoViewCallback);
+		boolean useSignals = doesCallbackExtendMethodWithSignalSupport("onAdFailureWithSignal", garvevoViewCallback, ErrorCause.class, int[].class);
 		LOGGER.d("onAdFailureWithSignal is extended: " + useSignals);
 		if (useSignals)
 		{
@@ -1025,7 +1025,7 @@ public abstract class AdController extends AdViewCallback {
 	 */
 	protected void notifySuccessAndCheckForSignals(Ad ad, GarvevoViewCallback garvevoViewCallback)
 	{
-		boolean useSignals = doesCallbackExtendMethodWithSignalSupport("onAdSuccessWithSignal", garvevoViewCallback);
+		boolean useSignals = doesCallbackExtendMethodWithSignalSupport("onAdSuccessWithSignal", garvevoViewCallback, int[].class);
 		LOGGER.d("onAdSuccessWithSignal is extended: " + useSignals);
 		if (useSignals)
 		{
@@ -1046,9 +1046,10 @@ public abstract class AdController extends AdViewCallback {
 	 * the best-suited method is found by a lookup through the derived type.
 	 * @param methodName The name of the signal-supporting callback
 	 * @param callback The callback that's checked
+	 * @param parameterTypes the signal method's parameter types
 	 * @return true if the callback's class overrides the method
 	 */
-	private boolean doesCallbackExtendMethodWithSignalSupport(String methodName, GarvevoViewCallback callback)
+	private boolean doesCallbackExtendMethodWithSignalSupport(String methodName, GarvevoViewCallback callback, Class<?>... parameterTypes)
 	{
 		boolean extendsMethod = false;
 		try
@@ -1058,7 +1059,7 @@ public abstract class AdController extends AdViewCallback {
 			// lookup failure leaves this false, and the caller then uses the plain onAdFailure or
 			// onAdSuccess.
 			extendsMethod =
-					!callback.getClass().getMethod(methodName, new Class[]{int[].class}).getDeclaringClass().equals(GarvevoViewCallback.class);
+					!callback.getClass().getMethod(methodName, parameterTypes).getDeclaringClass().equals(GarvevoViewCallback.class);
 		} catch (Exception e)
 		{
 			LOGGER.d("Failed to check for onAdSuccessWithSignal method's existence.", e);

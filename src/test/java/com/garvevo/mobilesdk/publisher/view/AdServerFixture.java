@@ -120,7 +120,7 @@ public abstract class AdServerFixture {
             }
             Thread.sleep(25);
         }
-        assertTrue("timed out", condition.call());
+        assertTrue("timed out; events " + events, condition.call());
     }
 
     protected void waitForEvents(final String event, final int times) throws Exception {

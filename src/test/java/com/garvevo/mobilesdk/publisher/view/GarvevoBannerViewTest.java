@@ -19,6 +19,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.RecordedRequest;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
@@ -109,6 +113,44 @@ public class GarvevoBannerViewTest extends AdServerFixture {
     }
 
     @Test
+    public void signalMethodsHearTheSignalsOfSuccessAndFailure() throws Exception {
+        answer = ad("success", 20, "ANIMATION_NONE").replace("ad-%d", "__signal_code__=42;");
+        GarvevoBannerView banner = new GarvevoBannerView(activity);
+        banner.setAdConfiguration(configuration());
+        activity.setContentView(banner);
+        banner.setGarvevoViewCallback(new GarvevoViewCallback() {
+            public void onAdSuccess() {
+                events.add("plain");
+            }
+
+            public void onAdFailure(com.garvevo.mobilesdk.publisher.ErrorCause cause) {
+                events.add("plain");
+            }
+
+            @Override
+            public void onAdSuccessWithSignal(int[] signals) {
+                events.add("success " + java.util.Arrays.toString(signals));
+            }
+
+            @Override
+            public void onAdFailureWithSignal(com.garvevo.mobilesdk.publisher.ErrorCause cause, int[] signals) {
+                events.add("failure " + cause + " " + java.util.Arrays.toString(signals));
+            }
+        });
+        banner.loadAds();
+        waitForEvents("success [42]", 1);
+        answer = answer.replace("\"success\"", "\"default\"").replace("42", "7");
+        // Refreshes until the queue, which fetches ahead, serves the new answer.
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                advance(20);
+                return count("failure DEFAULT_AD_RECEIVED [7]") == 1;
+            }
+        });
+        assertEquals(0, count("plain"));
+    }
+
+    @Test
     public void notViewableOrScreenOffPausesTheRefresh() throws Exception {
         answer = ad("success", 20, "ANIMATION_NONE");
         GarvevoBannerView banner = showBanner();
@@ -165,5 +207,26 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         client.shouldOverrideUrlLoading(ad, "tel:0123");
         waitForEvents("intercepted tel:0123", 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void relativeRedirectOfAClickKeepsThePort() throws Exception {
+        answer = answer.replace("\"type\"", "\"openLandingPageThroughBrowser\":0,\"type\"");
+        RichMediaView ad = (RichMediaView) showBanner().getChild();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals("/click") ? new MockResponse().setResponseCode(302)
+                        .setHeader("Location", "/landing/red-shoes?ref=42") : new MockResponse();
+            }
+        });
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/click").toString());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(server.url("/landing/red-shoes?ref=42").toString(),
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -1,5 +1,7 @@
 package com.garvevo.mobilesdk.publisher.view.internal;
 
+import android.net.Uri;
+
 import com.garvevo.mobilesdk.publisher.adprovider.net.URLValidator;
 import com.garvevo.mobilesdk.publisher.adprovider.net.request.http.CustomRedirectHttpRequest;
 import com.garvevo.mobilesdk.publisher.adprovider.net.request.http.HttpResponse;
@@ -75,7 +77,7 @@ public class LandingPageDetective {
                                             // currentURL is overwritten. A relative Location is
                                             // then joined as protocol + "://" + host + Location.
                                             String protocol = validator.extractProtocol(currentURL);
-                                            String host = validator.extractHost(currentURL);
+                                            String host = Uri.parse(currentURL).getEncodedAuthority();
 
                                             currentURL = locationHeader.get(0);
                                             if (!validator.isURLAbsolute(currentURL)) {
