@@ -126,6 +126,11 @@ public class GarvevoVideoViewTest {
             public void onAdsPrepared() {
                 log("prepared");
             }
+
+            @Override
+            public void onAdPodStarted(AdType adType, int total) {
+                log("pod " + adType + " of " + total);
+            }
         });
     }
 
@@ -207,6 +212,9 @@ public class GarvevoVideoViewTest {
         icons.get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(url("/icon-landing"), opened.getDataString());
+        for (String roll : new String[] {"PRE_ROLL", "MID_ROLL", "POST_ROLL"}) {
+            assertEquals(1, Collections.frequency(events, "pod " + roll + " of 1"));
+        }
     }
 
     @Test
@@ -272,12 +280,13 @@ public class GarvevoVideoViewTest {
         prepare(videoViews().get(0), url("/content.mp4"), 60000);
         awaitHit("/error?303");
 
-        vast.put("pre_roll", vastOf(linearAd("pre.mp4", null, "video/mp4", 8, "", "", "")));
+        vast.put("pre_roll", vastOf(linearAd("pre.mp4", null, "video/mp4", 8, "", "", "<Error>" + url("/error?[ERRORCODE]") + "</Error>")));
         newView();
         start();
         MediaPlayer broken = prepare(videoViews().get(1), url("/pre.mp4"), 8000);
         shadowOf(videoViews().get(1)).getOnErrorListener().onError(broken, MediaPlayer.MEDIA_ERROR_IO, 0);
         await("ad error", () -> events.contains("error PRE_ROLL"));
+        awaitHit("/error?403");
         prepare(videoViews().get(0), url("/content.mp4"), 60000);
     }
 

@@ -342,6 +342,7 @@ public class GarvevoVideoController implements MediaControllerListener {
         adPlayer.addPodPlaybackListener(new VideoCacheCleaner(context));
         adPlayer.addTrackingListener(createTrackingListener());
         adPlayer.addImpressionListener(createImpressionListener());
+        adPlayer.addInvalidAdListener(createInvalidAdListener());
 
         // The ad player stays hidden until switchToAdPlayer shows it.
         adPlayer.setVisibility(View.INVISIBLE);

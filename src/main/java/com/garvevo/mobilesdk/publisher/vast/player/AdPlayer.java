@@ -252,7 +252,7 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
 
                 @Override
                 public void run() {
-                    if (indexOfCurrentSequenceAd == 0) {
+                    if (indexOfCurrentSequenceAd == 1) {
                         notifyAdPodStarted();
                     }
                     // Pod progress reports the 1-based position of the ad that just started.
@@ -602,6 +602,12 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
     public void addAdClickListener(AdClickListener adClickListener) {
         linearVideoAdPlayer.addAdClickListener(adClickListener);
         linearImageAdPlayer.addAdClickListener(adClickListener);
+    }
+
+    public void addInvalidAdListener(InvalidAdListener invalidAdListener) {
+        invalidAdListeners.add(invalidAdListener);
+        linearVideoAdPlayer.addInvalidAdListener(invalidAdListener);
+        linearImageAdPlayer.addInvalidAdListener(invalidAdListener);
     }
 
     private void notifyAdPodProgress() {

@@ -123,6 +123,10 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
         adClickListeners.add(adClickListener);
     }
 
+    public void addInvalidAdListener(InvalidAdListener invalidAdListener) {
+        invalidAdListeners.add(invalidAdListener);
+    }
+
     /**
      * The old button is removed from both its parent and the overlay list, so later dismiss and
      * update loops never reach a detached view.

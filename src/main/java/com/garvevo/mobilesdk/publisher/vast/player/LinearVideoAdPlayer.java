@@ -138,6 +138,10 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 		this.adClickListeners.add(adClickListener);
 	}
 
+	public void addInvalidAdListener(InvalidAdListener invalidAdListener) {
+		this.invalidAdListeners.add(invalidAdListener);
+	}
+
 	/**
 	 * Detaches the previous skip button from its parent and from the overlays before building a
 	 * fresh one. A player reused for several ads therefore keeps exactly one.
