@@ -150,8 +150,8 @@ public class CacheService {
 
 	public Ad getAdBeforeTime(long stopTime) throws CacheServiceException {
 		try {
-			// Same query as getNextOfflineEnabledAd, but with the caller's time and the flag set
-			// to false; returns null while storage is unavailable.
+			// The newest ad still valid at the caller's time, offline-enabled or not; returns null
+			// while storage is unavailable.
 			return this.monitors.getExternalStorageMonitor().ismExternalStorageAvailable() ? this.adDAO
 					.getAdBeforeTimestamp(this.cache, stopTime, false) : null;
 		} catch (Exception e) {
@@ -162,7 +162,7 @@ public class CacheService {
 	public Ad getNextOfflineEnabledAd() throws CacheServiceException {
 		try {
 			return this.monitors.getExternalStorageMonitor().ismExternalStorageAvailable() ? this.adDAO
-					.getAdBeforeTimestamp(this.cache, System.currentTimeMillis(), true) : null;
+					.getOfflineEnabledAdBeforeTimestamp(this.cache, System.currentTimeMillis()) : null;
 		} catch (Exception e) {
 			throw new CacheServiceException(e);
 		}

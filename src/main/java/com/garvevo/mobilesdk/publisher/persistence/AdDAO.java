@@ -49,6 +49,16 @@ public interface AdDAO {
   Ad getAdBeforeTimestamp(Cache cache, long timeStamp, boolean allowExpired) throws DAOException;
 
   /**
+   * Get the newest ad from cache that may be displayed offline and is valid at the time stamp.
+   * 
+   * @param cache The cache holding ads. Must not be null.
+   * @param timeStamp The time stamp of the valid ad. Must not be negative.
+   * @return The newest offline-enabled valid ad, or null if none exists.
+   * @throws DAOException If an error occurs.
+   */
+  Ad getOfflineEnabledAdBeforeTimestamp(Cache cache, long timeStamp) throws DAOException;
+
+  /**
    * Sets the new information of an existing ad.
    * 
    * @param ad an Ad

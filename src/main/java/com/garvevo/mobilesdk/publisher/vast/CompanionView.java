@@ -2,6 +2,7 @@ package com.garvevo.mobilesdk.publisher.vast;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,7 +171,7 @@ public class CompanionView extends SimpleAdView {
                 try {
                     // Construct file and input stream to the file
                     String filePath = resource.getUri();
-                    File f = new File(filePath);
+                    File f = new File(Uri.parse(filePath).getPath());
                     FileInputStream imageStream = new FileInputStream(f);
 
                     // Only decode the bounds of the image

@@ -1,7 +1,9 @@
 package com.garvevo.mobilesdk.publisher.adprovider;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import com.garvevo.mobilesdk.publisher.ErrorCause;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
@@ -22,6 +25,7 @@ import com.garvevo.mobilesdk.publisher.model.internal.Resource;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.persistence.PersistenceClient;
 import com.garvevo.mobilesdk.publisher.view.internal.AdView;
+import com.garvevo.mobilesdk.publisher.view.internal.RichMediaView;
 import com.garvevo.mobilesdk.publisher.view.AdServerFixture;
 
 import java.io.File;
@@ -54,6 +58,8 @@ public class QueuedGarvevoProviderTest {
 
     private final List<RecordedRequest> requests = new CopyOnWriteArrayList<RecordedRequest>();
     private volatile String adAnswer;
+    /** Given once, to the next ad request, in place of adAnswer. */
+    private final AtomicReference<String> onceAnswer = new AtomicReference<String>();
     private volatile String mediationAnswer;
     private MockWebServer server;
     private Context context;
@@ -78,7 +84,8 @@ public class QueuedGarvevoProviderTest {
                 if (request.getHeader("X-Failed-Mediation-SDK") != null) {
                     return new MockResponse().setBody(mediationAnswer);
                 }
-                return new MockResponse().setBody(adAnswer);
+                String once = onceAnswer.getAndSet(null);
+                return new MockResponse().setBody(once != null ? once : adAnswer);
             }
         });
         server.start();
@@ -222,16 +229,30 @@ public class QueuedGarvevoProviderTest {
         assertNotNull(resource);
         assertEquals(PNG.length, new File(resource.getLocalPath()).length());
 
+        // The newest cached ad may not be shown offline; the ads after it are not cached. The
+        // queue, which fetches ahead, serves it in time.
+        onceAnswer.set(adAnswer.replace("\"offlineEnabled\":1", "\"offlineEnabled\":0").replace("off1", "gone"));
+        adAnswer = adAnswer.replace("\"cacheable\":1", "\"cacheable\":0");
+        for (int i = 0; i < 5 && !"gone".equals(nextAdOf(provider, configuration, PreviousAdDisplayStatus.DISPLAY_SUCCESS)
+                .getDeliveryID()); i++) {
+        }
+
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         int served = requests.size();
 
-        Ad offline = nextAdOf(provider, configuration, PreviousAdDisplayStatus.DISPLAY_SUCCESS);
+        Object view = nextAd(provider, configuration, PreviousAdDisplayStatus.DISPLAY_SUCCESS);
+        assertTrue("expected an ad view, got " + view, view instanceof RichMediaView);
+        Ad offline = ((RichMediaView) view).getAd();
         assertEquals(served, requests.size());
         assertEquals("off1", offline.getDeliveryID());
         assertTrue(offline.isAllowOfflineDisplay());
         assertTrue(offline.getId() > 0);
         assertTrue(new File(offline.getHtmlURI().substring("file://".length())).exists());
+        // Its page gets the stored image; other URLs go to the network as before.
+        WebViewClient client = shadowOf((RichMediaView) view).getWebViewClient();
+        assertArrayEquals(PNG, client.shouldInterceptRequest((RichMediaView) view, image).getData().readAllBytes());
+        assertNull(client.shouldInterceptRequest((RichMediaView) view, image + "?other"));
     }
 
     @Test

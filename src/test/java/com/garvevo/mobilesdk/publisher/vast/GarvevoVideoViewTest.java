@@ -67,6 +67,8 @@ public class GarvevoVideoViewTest {
     private Activity activity;
     private GarvevoVideoView view;
     private GarvevoVideoConfiguration config;
+    /** The companions of the last linear ad that started. */
+    private volatile List<CompanionView> companionViews;
 
     @Before
     public void setUp() throws Exception {
@@ -104,6 +106,7 @@ public class GarvevoVideoViewTest {
         view.setVideoViewListener(new VideoViewListener() {
             @Override
             public void onLinearAdStarted(AdType adType, List<CompanionView> companions, CompanionAds.Required required) {
+                companionViews = companions;
                 log("started " + adType + " companions " + companions.size());
             }
 
@@ -148,8 +151,7 @@ public class GarvevoVideoViewTest {
     public void rollsPlayAroundTheContentWithTrackingSkipCountdownIconAndCompanions() throws Exception {
         config.setLinearAdTypes(AdType.PRE_ROLL, AdType.MID_ROLL, AdType.POST_ROLL);
         config.setLinearAdCountdownEnabled(true);
-        String companion = "<Creative><CompanionAds><Companion width=\"300\" height=\"250\"><StaticResource creativeType=\"image/png\">"
-                + url("/companion.png") + "</StaticResource></Companion></CompanionAds></Creative>";
+        String companion = companion("/companion.png");
         String icon = "<Icons><Icon program=\"p\" width=\"20\" height=\"20\" xPosition=\"left\" yPosition=\"top\" offset=\"00:00:02\">"
                 + "<StaticResource creativeType=\"image/png\">" + url("/icon.png") + "</StaticResource><IconClicks><IconClickThrough>"
                 + url("/icon-landing") + "</IconClickThrough></IconClicks></Icon></Icons>";
@@ -295,7 +297,10 @@ public class GarvevoVideoViewTest {
         config.setLinearAdTypes(AdType.PRE_ROLL);
         config.setIsCachingActive(true);
         config.setMaxNumberOfCachedAds(1);
-        vast.put("pre_roll", vastOf(linearAd("cached.mp4", null, "video/mp4", 8, "", "", "")));
+        String icon = "<Icons><Icon program=\"p\" width=\"20\" height=\"20\" xPosition=\"left\" yPosition=\"top\" offset=\"00:00:00\">"
+                + "<StaticResource creativeType=\"image/png\">" + url("/keep-icon.png") + "</StaticResource></Icon></Icons>";
+        vast.put("pre_roll", vastOf(linearAd("cached.mp4", null, "video/mp4", 8, icon, companion("/keep-comp.png"),
+                "<Error>" + url("/error?[ERRORCODE]") + "</Error>")));
         setNetwork(ConnectivityManager.TYPE_WIFI);
         org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 100000, 80000, 80000);
         refused = "/cached.mp4";
@@ -313,8 +318,12 @@ public class GarvevoVideoViewTest {
         runCachingService(service);
         final String signature = config.getConfigurationSignature();
         await("cached ad", () -> db.getCachedAdDAO().getCachedAdsForSignature(signature).size() == 1);
-        final String file = db.getFileDAO().getAllFileRecords().get(0).getPathToFile();
-        assertTrue(new java.io.File(file).exists());
+        // The stored files: the media file, its icon's and its companion's among them.
+        final List<String> files = new ArrayList<>();
+        for (com.garvevo.mobilesdk.publisher.vast.model.cacheable.ResourceFile stored : db.getFileDAO().getAllFileRecords()) {
+            assertTrue(new java.io.File(stored.getPathToFile()).exists());
+            files.add("file://" + stored.getPathToFile());
+        }
 
         // Offline, the cached pre-roll plays from its file, and is removed once played.
         setNetwork(-1);
@@ -322,13 +331,21 @@ public class GarvevoVideoViewTest {
         newView();
         start();
         final VideoView ad = videoViews().get(1);
-        await("cached media", () -> String.valueOf(shadowOf(ad).getVideoURIString()).endsWith(file));
+        await("cached media", () -> files.contains(shadowOf(ad).getVideoURIString()));
         MediaPlayer cached = prepare(ad, shadowOf(ad).getVideoURIString(), 8000);
         playTo(ad, 1000);
+        // Its icon, and its companion once the host shows it, load their stored files too.
+        final List<com.garvevo.mobilesdk.publisher.vast.player.overlay.IconView> icons = new ArrayList<>();
+        collect(view, com.garvevo.mobilesdk.publisher.vast.player.overlay.IconView.class, icons);
+        activity.addContentView(companionViews.get(0), companionViews.get(0).getLayoutParams());
+        await("stored companion", () -> files.contains(shadowOf(companionViews.get(0)).getLastLoadedUrl()));
+        assertTrue(files.contains(shadowOf(icons.get(0)).getLastLoadedUrl()));
         shadowOf(ad).getOnCompletionListener().onCompletion(cached);
         prepare(videoViews().get(0), url("/content.mp4"), 60000);
         await("cached ad removed", () -> db.getCachedAdDAO().getCachedAdsForSignature(signature).isEmpty());
         assertTrue(!hits.toString().contains("/adsdk/"));
+        // The companion's stored file was measured: it is not of the companion's size.
+        awaitHit("/error?601");
     }
 
     private void runCachingService(Intent intent) throws Exception {
@@ -356,6 +373,11 @@ public class GarvevoVideoViewTest {
                 + "</TrackingEvents>" + inLinear + "<MediaFiles><MediaFile delivery=\"progressive\" type=\"" + mime
                 + "\" width=\"640\" height=\"360\"><![CDATA[" + media + "]]></MediaFile></MediaFiles></Linear></Creative>"
                 + inCreatives + "</Creatives>" + inInLine + "</InLine></Ad>";
+    }
+
+    private String companion(String image) {
+        return "<Creative><CompanionAds><Companion width=\"300\" height=\"250\"><StaticResource creativeType=\"image/png\">"
+                + url(image) + "</StaticResource></Companion></CompanionAds></Creative>";
     }
 
     private static String tracking(String base, String... types) {

@@ -83,6 +83,14 @@ public class SqlAdDAO implements AdDAO {
   }
 
   @Override
+  public Ad getOfflineEnabledAdBeforeTimestamp(Cache cache, long timeStamp) throws DAOException {
+    String time = String.valueOf(timeStamp);
+    List<Ad> ads = queryAds("cache_id=? AND timestamp<=? AND expiration_date>? AND allow_offline_display=?",
+        new String[] { String.valueOf(cache.getId()), time, time, "1" }, "1");
+    return ads.isEmpty() ? null : ads.get(0);
+  }
+
+  @Override
   public synchronized void update(Ad ad) throws DAOException {
     try {
       db.update("ads", toContentValues(ad), "_id=?", new String[] { String.valueOf(ad.getId()) });

@@ -159,6 +159,7 @@ public class AdCachingHelper {
                 if (lastDownloadedFile != null) {
                     cachedCompanion.setFileId(lastDownloadedFile.getDatabaseId());
                     cachedCompanion.setUrl("file://" + lastDownloadedFile.getPathToFile());
+                    resource.setUri(cachedCompanion.getUrl());
                 } else {
                     cachedCompanion.setFileId(-1L);
                     cachedCompanion.setUrl("file://dev/null");
@@ -222,6 +223,7 @@ public class AdCachingHelper {
                 if (lastDownloadedFile != null) {
                     cachedIcon.setFileId(lastDownloadedFile.getDatabaseId());
                     cachedIcon.setUrl("file://" + lastDownloadedFile.getPathToFile());
+                    staticResource.setUri(cachedIcon.getUrl());
                 } else {
                     cachedIcon.setFileId(-1L);
                     cachedIcon.setUrl("file://dev/null");

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -17,6 +18,7 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilderFactory;
+import com.garvevo.mobilesdk.publisher.cache.CachedResourceResolver;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.Controller;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.GarvevoHtmlBuilder;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.UtilityController;
@@ -39,6 +41,10 @@ import com.garvevo.mobilesdk.publisher.view.BannerResizeProperties;
 import com.garvevo.mobilesdk.publisher.view.OpenLandingPageListener;
 import com.garvevo.mobilesdk.publisher.view.closebutton.CloseButtonFactory;
 import com.garvevo.mobilesdk.publisher.view.video.MRAIDVideoPlayer;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URLConnection;
 
 /**
  * The view of a Garvevo ad: a WebView showing the ad's markup. It tells its {@link AdViewCallback}
@@ -791,6 +797,21 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
             if (request.isForMainFrame()) {
                 onReceivedError(view, error.getErrorCode(), String.valueOf(error.getDescription()), request.getUrl().toString());
             }
+        }
+
+        /** A cached ad's page gets its stored copy of each resource that was downloaded with it. */
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            String localPath = new CachedResourceResolver(ad).resolveURL(url);
+            if (localPath != null) {
+                try {
+                    return new WebResourceResponse(URLConnection.guessContentTypeFromName(localPath), null,
+                            new FileInputStream(localPath));
+                } catch (IOException e) {
+                    LOGGER.w("Cannot read the cached copy of " + url, e);
+                }
+            }
+            return super.shouldInterceptRequest(view, url);
         }
     }
 }
