@@ -79,7 +79,10 @@ import okio.Buffer;
 @Config(shadows = RichMediaBridgeTest.PageShadow.class)
 public class RichMediaBridgeTest {
 
-    /** Records injected scripts; a file page "finishes loading" as soon as it is loaded. */
+    /**
+     * Records injected scripts; a file page "finishes loading" as soon as it is loaded; the view
+     * takes the frame it is laid out in, which Robolectric's engine leaves at 0x0.
+     */
     @Implements(WebView.class)
     public static class PageShadow extends ShadowWebView {
         static final List<String> scripts = new CopyOnWriteArrayList<String>();
@@ -89,6 +92,11 @@ public class RichMediaBridgeTest {
         @Implementation
         protected void evaluateJavascript(String script, ValueCallback<String> callback) {
             scripts.add(script);
+        }
+
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return real.new PrivateAccess().super_setFrame(left, top, right, bottom);
         }
 
         @Implementation
@@ -197,22 +205,37 @@ public class RichMediaBridgeTest {
         assertTrue(bridge(ad, Object.class) instanceof MRAIDBridgeImplementation);
         assertTrue(PageShadow.scripts.get(0), PageShadow.scripts.get(0).startsWith(
                 "window.ormmaview.fireChangeEvent({state:'default',network:'cell',size:{width:320,height:50},"));
-        assertEquals("window.ormmaview.fireChangeEvent({ready:''});", PageShadow.scripts.get(1));
+        assertEquals("window.ormmaview.fireChangeEvent({viewable:true});", PageShadow.scripts.get(1));
+        assertEquals("window.ormmaview.fireChangeEvent({ready:''});", PageShadow.scripts.get(2));
     }
 
     @Test
     public void expandGoesFullScreenAndCloseRestoresDefault() throws Exception {
         RichMediaView ad = show("mraid");
-        bridge(ad, MRAIDBridgeImplementation.class).expandMRAID2(null, "{\"useCustomClose\":false}");
+        ad.layout(0, 0, 320, 50);
+        bridge(ad, MRAIDBridgeImplementation.class).expandMRAID2(null, "{\"width\":-1,\"height\":-1,\"useCustomClose\":false}");
         assertTrue(ad.getParent() instanceof ExpandedFrameLayout);
         assertEquals(activity.findViewById(android.R.id.content), ((View) ad.getParent()).getParent());
-        assertTrue(lastScript(), lastScript().startsWith("window.ormmaview.fireChangeEvent({state:'expanded',size:"));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, ad.getLayoutParams().height);
+        assertEquals("window.ormmaview.fireChangeEvent({state:'expanded',size:{width:320,height:414}});", lastScript());
         await("suspend");
 
         bridge(ad, MRAIDBridgeImplementation.class).close();
         assertEquals(banner, ad.getParent());
         assertEquals("window.ormmaview.fireChangeEvent({state:'default',size:{width:320,height:50}});", lastScript());
         await("resume");
+    }
+
+    @Test
+    public void twoPartExpandPageGetsTheBridge() throws Exception {
+        RichMediaView ad = show("mraid");
+        bridge(ad, MRAIDBridgeImplementation.class).expandMRAID2(server.url("/part2").toString(), "{}");
+        PageShadow.scripts.clear();
+        ShadowLooper.idleMainLooper();
+        List<String> page = PageShadow.scripts;
+        assertTrue(page.get(0).contains("window.ormmaview = {}") && page.get(2).contains("window.mraid = {}"));
+        assertTrue(page.get(3), page.get(3).startsWith("window.ormmaview.fireChangeEvent({state:'expanded',network:'cell',size:"));
+        assertEquals("window.ormmaview.fireChangeEvent({ready:''});", lastScript());
     }
 
     @Test
@@ -238,6 +261,8 @@ public class RichMediaBridgeTest {
         assertEquals(100, ad.getLayoutParams().height);
         assertTrue(lastScript().contains("state:'resized',size:{width:300,height:100}"));
         bridge.close();
+        banner.measure(0, 0);
+        assertEquals("window.ormmaview.fireChangeEvent({state:'default',size:{width:320,height:50}});", lastScript());
 
         bridge.resize("{\"width\":20,\"height\":100}");
         assertEquals("window.ormmaview.fireErrorEvent('Creative can\\'t have an area smaller than 50x50 pixels!', 'resize');", lastScript());

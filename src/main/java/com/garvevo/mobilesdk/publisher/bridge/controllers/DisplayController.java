@@ -114,8 +114,8 @@ public class DisplayController extends Controller {
 	}
 
     /**
-     * x and y start at 0 and so are never replaced. A negative width or height falls back to the
-     * view's current size. Any exception, including a parse failure, goes to onError instead of
+     * x and y start at 0 and so are never replaced. A negative width or height (never set) means
+     * the whole screen. Any exception, including a parse failure, goes to onError instead of
      * the caller.
      */
     public void expand(String URL, String properties, AdType adType) {
@@ -133,8 +133,8 @@ public class DisplayController extends Controller {
     }
 
     /**
-     * Scales to pixels first, then replaces negative values with the view's size or window
-     * position. Scaling keeps the sign (-1 * 2.0 = -2), so the fallback still applies.
+     * Scales to pixels first, then replaces a negative position with the view's window position.
+     * Scaling keeps the sign (-1 * 2.0 = -2), so a negative size still means the whole screen.
      */
     private Dimensions getDeviceDimensions(Dimensions d) {
         d.width *= mDensity;
@@ -142,12 +142,6 @@ public class DisplayController extends Controller {
         d.x *= mDensity;
         d.y *= mDensity;
 
-        if (d.height < 0) {
-            d.height = richMediaViewCallback.getView().getHeight();
-        }
-        if (d.width < 0) {
-            d.width = richMediaViewCallback.getView().getWidth();
-        }
         int[] loc = new int[2];
         richMediaViewCallback.getView().getLocationInWindow(loc);
 

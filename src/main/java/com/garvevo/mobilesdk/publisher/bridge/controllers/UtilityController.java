@@ -112,7 +112,8 @@ public class UtilityController extends Controller {
 
 		SizeUnitFactory sizeUnitFactory = SizeUnitFactory.getInstance();
 
-		jsBridgeInjectionBuilder.appendState(ViewState.DEFAULT);
+		jsBridgeInjectionBuilder.appendState(mraidView.getViewState() == ViewState.EXPANDED
+				? ViewState.EXPANDED : ViewState.DEFAULT);
 		jsBridgeInjectionBuilder.appendNetwork(mNetworkController.getNetwork());
 
 		Dimensions adSize = mraidView.getAdSize();
@@ -137,6 +138,8 @@ public class UtilityController extends Controller {
 				.buildInjectionString();
 
 		richMediaViewCallback.injectJavaScript(jsInjection);
+		richMediaViewCallback.injectJavaScript(JavaScriptLibrary
+				.getFireChangeEventJS("{viewable:" + mraidView.isViewable() + "}"));
 
 		String readyJSInjection = JavaScriptLibrary
 				.getFireChangeEventJS("{ready:''}");

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.garvevo.mobilesdk.R;
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilderFactory;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.Controller;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.GarvevoHtmlBuilder;
@@ -24,6 +25,7 @@ import com.garvevo.mobilesdk.publisher.bridge.js.JavaScriptLibrary;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitFactory;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitType;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
+import com.garvevo.mobilesdk.publisher.io.IOUtils;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.model.AdAnimation;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
@@ -39,6 +41,8 @@ import com.garvevo.mobilesdk.publisher.view.BannerResizeProperties;
 import com.garvevo.mobilesdk.publisher.view.OpenLandingPageListener;
 import com.garvevo.mobilesdk.publisher.view.closebutton.CloseButtonFactory;
 import com.garvevo.mobilesdk.publisher.view.video.MRAIDVideoPlayer;
+
+import java.io.IOException;
 
 /**
  * The view of a Garvevo ad: a WebView showing the ad's markup. It tells its {@link AdViewCallback}
@@ -240,6 +244,10 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         this.viewState = viewState;
     }
 
+    public boolean isViewable() {
+        return viewable;
+    }
+
     public AdType getAdType() {
         return ad.getAdType();
     }
@@ -309,7 +317,7 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         clearAnimation();
         afterResizeParams = null;
         afterAnimationParams = null;
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        setLayoutParams(new RelativeLayout.LayoutParams(width, height));
     }
 
     /**
@@ -375,6 +383,19 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         return getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder().appendState(state)
                 .appendSize(f.getNewSizeUnit(width, SizeUnitType.PIXEL), f.getNewSizeUnit(height, SizeUnitType.PIXEL))
                 .buildInjectionString();
+    }
+
+    /**
+     * The page of a two-part expand lacks the bridge scripts that the ad's own page loads.
+     */
+    private void injectBridgeScripts() {
+        try {
+            for (int script : new int[] { R.raw.ormma_bridge, R.raw.ormma, R.raw.mraid }) {
+                injectJavaScriptIntoWebView(IOUtils.toString(getResources().openRawResource(script)));
+            }
+        } catch (IOException e) {
+            LOGGER.e("Cannot read the bridge scripts.", e);
+        }
     }
 
     /**
@@ -548,6 +569,8 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
 
         viewState = ViewState.EXPANDED;
         if (url != null && url.length() > 0) {
+            // The new page gets the bridge once loaded, as the ad's own page does.
+            bridgeReady = false;
             loadUrl(url);
         }
         Controller.Dimensions max = getMaxSize();
@@ -767,6 +790,9 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
             if (!bridgeReady && !isDestroyed) {
                 // The page's scripts are loaded: it gets its state, sizes and the ready event.
                 bridgeReady = true;
+                if (viewState == ViewState.EXPANDED) {
+                    injectBridgeScripts();
+                }
                 if (PlacementType.INTERSTITIAL.equals(adConfiguration.getPlacementType())) {
                     injectJavaScriptIntoWebView(JavaScriptLibrary.getFireChangeEventJS("{placementType:'interstitial'}"));
                 }
