@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
+import com.garvevo.mobilesdk.R;
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilderFactory;
 import com.garvevo.mobilesdk.publisher.cache.CachedResourceResolver;
 import com.garvevo.mobilesdk.publisher.bridge.controllers.Controller;
@@ -26,6 +27,7 @@ import com.garvevo.mobilesdk.publisher.bridge.js.JavaScriptLibrary;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitFactory;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitType;
 import com.garvevo.mobilesdk.publisher.configuration.BaseAdConfiguration;
+import com.garvevo.mobilesdk.publisher.io.IOUtils;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.model.AdAnimation;
 import com.garvevo.mobilesdk.publisher.model.PlacementType;
@@ -246,6 +248,10 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         this.viewState = viewState;
     }
 
+    public boolean isViewable() {
+        return viewable;
+    }
+
     public AdType getAdType() {
         return ad.getAdType();
     }
@@ -315,7 +321,7 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         clearAnimation();
         afterResizeParams = null;
         afterAnimationParams = null;
-        setLayoutParams(new ViewGroup.LayoutParams(width, height));
+        setLayoutParams(new RelativeLayout.LayoutParams(width, height));
     }
 
     /**
@@ -381,6 +387,19 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
         return getJsBridgeInjectionBuilderFactory().createJsBridgeInjectionBuilder().appendState(state)
                 .appendSize(f.getNewSizeUnit(width, SizeUnitType.PIXEL), f.getNewSizeUnit(height, SizeUnitType.PIXEL))
                 .buildInjectionString();
+    }
+
+    /**
+     * The page of a two-part expand lacks the bridge scripts that the ad's own page loads.
+     */
+    private void injectBridgeScripts() {
+        try {
+            for (int script : new int[] { R.raw.ormma_bridge, R.raw.ormma, R.raw.mraid }) {
+                injectJavaScriptIntoWebView(IOUtils.toString(getResources().openRawResource(script)));
+            }
+        } catch (IOException e) {
+            LOGGER.e("Cannot read the bridge scripts.", e);
+        }
     }
 
     /**
@@ -554,6 +573,8 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
 
         viewState = ViewState.EXPANDED;
         if (url != null && url.length() > 0) {
+            // The new page gets the bridge once loaded, as the ad's own page does.
+            bridgeReady = false;
             loadUrl(url);
         }
         Controller.Dimensions max = getMaxSize();
@@ -773,6 +794,9 @@ public class RichMediaView extends SimpleAdView implements AdView, RichMediaView
             if (!bridgeReady && !isDestroyed) {
                 // The page's scripts are loaded: it gets its state, sizes and the ready event.
                 bridgeReady = true;
+                if (viewState == ViewState.EXPANDED) {
+                    injectBridgeScripts();
+                }
                 if (PlacementType.INTERSTITIAL.equals(adConfiguration.getPlacementType())) {
                     injectJavaScriptIntoWebView(JavaScriptLibrary.getFireChangeEventJS("{placementType:'interstitial'}"));
                 }
