@@ -58,6 +58,11 @@ class ViewsExample {
             server.start(InetAddress.getByName("127.0.0.1"), 0);
         } catch (Exception e) {
             activity.log("ad server failed to start: " + e);
+            try {
+                server.shutdown();
+            } catch (Exception ignored) {
+            }
+            server = null;
             return;
         }
 
