@@ -7,8 +7,10 @@ import android.webkit.CookieSyncManager;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 
 import java.net.HttpCookie;
-import java.text.DateFormat;
+import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Save cookies to their domain.
@@ -38,8 +40,10 @@ public class CookieRepository {
                     //Parse cookie and save them
                     String cookieString = httpCookie.getName() + "=" + httpCookie.getValue() + "; domain=" + httpCookie.getDomain();
                     if(httpCookie.getMaxAge() > 0) {
-                        long expiryTimestamp = System.currentTimeMillis() + httpCookie.getMaxAge();
-                        String expiryDate = DateFormat.getDateInstance().format(expiryTimestamp);
+                        long expiryTimestamp = System.currentTimeMillis() + httpCookie.getMaxAge() * 1000L;
+                        SimpleDateFormat cookieDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+                        cookieDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+                        String expiryDate = cookieDateFormat.format(expiryTimestamp);
                         cookieString += "; " + "expires=" + expiryDate;
                     }
                     // A cookie without a domain has no URL to be stored under, so it is logged and
@@ -49,7 +53,7 @@ public class CookieRepository {
                         // e.g. ".example.com" becomes "example.com".
                         CookieManager.getInstance().setCookie(removeLeadingDot(httpCookie.getDomain()), cookieString);
                         if(httpCookie.getMaxAge() > 0) {
-                            LOGGER.d("Saving cookie for domain:" + removeLeadingDot(httpCookie.getDomain()) + ": " + cookieString + "; expires in " + httpCookie.getMaxAge() + " ms");
+                            LOGGER.d("Saving cookie for domain:" + removeLeadingDot(httpCookie.getDomain()) + ": " + cookieString + "; expires in " + httpCookie.getMaxAge() + " s");
                         } else {
                             LOGGER.d("Saving cookie for domain:" + removeLeadingDot(httpCookie.getDomain()) + ": " + cookieString + "; expires: not provided.");
                         }
