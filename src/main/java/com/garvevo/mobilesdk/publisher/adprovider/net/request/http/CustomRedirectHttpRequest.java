@@ -34,6 +34,7 @@ public class CustomRedirectHttpRequest extends HttpRequestWithCookieSync {
 
 		if (needRedirect) {
 			String redirectUrl = redirectHandler.getRedirectUrl(connection);
+			connection.disconnect();
 			LOGGER.d("redirectUrl is " + redirectUrl);
 
 			// Overwrites the request URL, so later calls and retries on this object go to the
