@@ -59,9 +59,10 @@ public abstract class HttpRequestWithCookieSync extends HttpRequest {
                     }
                 }
             }
+        } catch (HttpRequesterException e) {
+            throw e;
         } catch (Exception e) {
-            // Wraps any other failure, including an HttpRequesterException from executeRequest, as
-            // NETWORK_CONNECTION.
+            // Wraps any other failure as NETWORK_CONNECTION.
             throw new HttpRequesterException(ErrorCause.NETWORK_CONNECTION, "Could not perform HTTP " + method + ". ", e);
         }
         throw new HttpRequesterException(ErrorCause.NETWORK_CONNECTION, "Could not perform HTTP " + method);
@@ -159,8 +160,11 @@ public abstract class HttpRequestWithCookieSync extends HttpRequest {
 
         File outFile = new File(targetFolder + "/" + fileName);
         BufferedOutputStream outputFileStream = new BufferedOutputStream(new FileOutputStream(outFile));
-        IOUtils.copyLarge(connectionInputStream, outputFileStream);
-        IOUtils.closeQuietly(outputFileStream);
+        try {
+            IOUtils.copyLarge(connectionInputStream, outputFileStream);
+        } finally {
+            IOUtils.closeQuietly(outputFileStream);
+        }
         return outFile.getAbsolutePath();
     }
 }
