@@ -7,6 +7,7 @@ import android.view.WindowManager;
 import android.webkit.URLUtil;
 
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeInjectionBuilder;
+import com.garvevo.mobilesdk.publisher.bridge.js.JavaScriptLibrary;
 import com.garvevo.mobilesdk.publisher.bridge.json.ObjectMapper;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitFactory;
 import com.garvevo.mobilesdk.publisher.bridge.sizeunit.SizeUnitType;
@@ -91,6 +92,7 @@ public class DisplayController extends Controller {
             mraidAudioPlayer.playAudio(url, autoPlay, controls, loop, inline, startStyle, stopStyle);
         } catch (AudioPlayer.AudioPlaybackException e) {
             log.e("Cannot play audio.");
+            richMediaViewCallback.injectJavaScript(JavaScriptLibrary.getFireErrorEventJS("Cannot play audio.", "playAudio"));
         }
 	}
 	
