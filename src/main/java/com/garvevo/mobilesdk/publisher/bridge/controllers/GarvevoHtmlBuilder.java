@@ -64,11 +64,17 @@ public class GarvevoHtmlBuilder {
         // Manifest errors are logged and swallowed. The ad page is still written, just with fewer
         // resources queued for caching.
         extractManifest(ad);
-        String html = MessageFormat.format(IOUtils.toString(ctx.getResources().openRawResource(R.raw.garvevo_html_stub)),
-                "file://" + GARVEVO_BRIDGE_JS_PATH,
-                "file://" + ORRMA_JS_PATH,
-                "file://" + MRAID_JS_PATH,
-                getScriptTag(ad));
+        InputStream stubStream = ctx.getResources().openRawResource(R.raw.garvevo_html_stub);
+        String html;
+        try {
+            html = MessageFormat.format(IOUtils.toString(stubStream),
+                    "file://" + GARVEVO_BRIDGE_JS_PATH,
+                    "file://" + ORRMA_JS_PATH,
+                    "file://" + MRAID_JS_PATH,
+                    getScriptTag(ad));
+        } finally {
+            stubStream.close();
+        }
 
         // The name is always ad.html, so a later build into the same directory overwrites the
         // earlier page.
@@ -77,8 +83,11 @@ public class GarvevoHtmlBuilder {
             adFile.createNewFile();
         }
         FileWriter fw = new FileWriter(adFile);
-        fw.write(html);
-        fw.close();
+        try {
+            fw.write(html);
+        } finally {
+            fw.close();
+        }
         LOGGER.d("Saved ad locally as: " + adFile.getPath());
         // The local path is made absolute, but the URL uses getPath(), which is absolute only if
         // localCachePath is.
@@ -140,12 +149,14 @@ public class GarvevoHtmlBuilder {
                 InputStream manifestConnectionInputStream = response.getResponseInputStream();
 
                 String responseAsString = IOUtils.toString(manifestConnectionInputStream, "UTF-8");
+                IOUtils.closeQuietly(manifestConnectionInputStream);
 
                 StringReader reader = new StringReader(responseAsString);
                 BufferedReader readerS = new BufferedReader(reader);
                 // Lines before the "CACHE MANIFEST" header are skipped, matched case-insensitively
                 // after trimming.
                 boolean cacheSectionFound = false;
+                boolean inCacheSection = true;
                 List<String> blackList = new LinkedList<String>(Arrays.asList(NON_CACHEABLE_FILES));
                 blackList.removeAll(Arrays.asList(cacheableMediaExtensions));
                 LOGGER.v("Black list of cacheable media extensions: " + blackList);
@@ -159,6 +170,16 @@ public class GarvevoHtmlBuilder {
                             continue;
                         }
                         if (cacheSectionFound) {
+                            if (line.length() == 0 || line.startsWith("#")) {
+                                continue;
+                            }
+                            if (line.endsWith(":")) {
+                                inCacheSection = "CACHE:".equals(line);
+                                continue;
+                            }
+                            if (!inCacheSection) {
+                                continue;
+                            }
                             // The extension is the text after the last dot. A dot in first or last
                             // position gives "", so "img/clip.mp4" gives "mp4" and "a/b." gives
                             // "".
@@ -212,7 +233,21 @@ public class GarvevoHtmlBuilder {
         try {
             File newFile = new File(ctx.getDir("garvevo_sdk_files", Context.MODE_PRIVATE), resourceName);
             if (!newFile.exists()) {
-                IOUtils.copy(ctx.getResources().openRawResource(resourceId), new FileOutputStream(newFile));
+                File tmpFile = new File(newFile.getPath() + ".tmp");
+                InputStream in = ctx.getResources().openRawResource(resourceId);
+                try {
+                    FileOutputStream out = new FileOutputStream(tmpFile);
+                    try {
+                        IOUtils.copy(in, out);
+                    } finally {
+                        out.close();
+                    }
+                } finally {
+                    in.close();
+                }
+                if (!tmpFile.renameTo(newFile)) {
+                    throw new IOException("Could not store " + resourceName);
+                }
                 newFile.createNewFile();
             }
             rtn = newFile.getAbsolutePath();
@@ -242,11 +277,17 @@ public class GarvevoHtmlBuilder {
 
     public String buildMraidHtml(Context ctx, Ad ad, int adViewHashCode) throws IOException, AssetControllerException {
         loadJavaScriptFiles(ctx);
-        String html = MessageFormat.format(IOUtils.toString(ctx.getResources().openRawResource(R.raw.garvevo_html_stub)),
-                "file://" + GARVEVO_BRIDGE_JS_PATH,
-                "file://" + ORRMA_JS_PATH,
-                "file://" + MRAID_JS_PATH,
-                getScriptTag(ad));
+        InputStream stubStream = ctx.getResources().openRawResource(R.raw.garvevo_html_stub);
+        String html;
+        try {
+            html = MessageFormat.format(IOUtils.toString(stubStream),
+                    "file://" + GARVEVO_BRIDGE_JS_PATH,
+                    "file://" + ORRMA_JS_PATH,
+                    "file://" + MRAID_JS_PATH,
+                    getScriptTag(ad));
+        } finally {
+            stubStream.close();
+        }
 
         HtmlFileRepository fileRepo = new HtmlFileRepository(ctx);
         File adFile = fileRepo.createFile(adViewHashCode);
@@ -255,8 +296,11 @@ public class GarvevoHtmlBuilder {
             adFile.createNewFile();
         }
         FileWriter fw = new FileWriter(adFile);
-        fw.write(html);
-        fw.close();
+        try {
+            fw.write(html);
+        } finally {
+            fw.close();
+        }
         LOGGER.d("Saved ad locally as: " + adFile.getPath());
         return "file://" + adFile.getPath();
     }
