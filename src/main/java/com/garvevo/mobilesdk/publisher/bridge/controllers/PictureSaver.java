@@ -92,10 +92,16 @@ public class PictureSaver
             File file = new File(path);
 
             OutputStream fout = new FileOutputStream(file);
-            // Saved as JPEG at quality 90, covering the full root view.
-            canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
-            fout.flush();
-            fout.close();
+            try
+            {
+                // Saved as JPEG at quality 90, covering the full root view.
+                canvasBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
+                fout.flush();
+            }
+            finally
+            {
+                fout.close();
+            }
 
             notifyGallery(ctx, path);
             view.postInvalidate();
@@ -146,29 +152,31 @@ public class PictureSaver
     }
 
     /**
-     * Each call replaces the shared connection field, so a scan still running uses whichever
-     * connection was created last.
+     * Each call replaces the shared connection field, while a scan still running keeps using the
+     * connection created for it.
      */
     private void notifyGallery(Context ctx, final String path)
     {
+        final MediaScannerConnection[] connection = new MediaScannerConnection[1];
         MediaScannerConnection.MediaScannerConnectionClient mediaScanConnectionClient = new MediaScannerConnection.MediaScannerConnectionClient()
         {
             public void onMediaScannerConnected()
             {
                 // A null MIME type lets the scanner infer the type from the file extension.
-                mediaScannerConnection.scanFile(path, null);
+                connection[0].scanFile(path, null);
             }
 
             public void onScanCompleted(String path, Uri uri)
             {
                 if (path.equals(path))
                 {
-                    mediaScannerConnection.disconnect();
+                    connection[0].disconnect();
                 }
             }
         };
 
         mediaScannerConnection = new MediaScannerConnection(ctx, mediaScanConnectionClient);
+        connection[0] = mediaScannerConnection;
         mediaScannerConnection.connect();
     }
 
