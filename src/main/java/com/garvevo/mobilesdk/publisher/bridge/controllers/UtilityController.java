@@ -284,6 +284,7 @@ public class UtilityController extends Controller {
 			sendIntent = new Intent(Intent.ACTION_SENDTO);
 			sendIntent.setData(Uri.parse("smsto:" + recipient));
 			sendIntent.putExtra("sms_body", body);
+			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		} else {
 			sendIntent = new Intent(Intent.ACTION_VIEW);
 			sendIntent.putExtra("address", recipient);
@@ -291,7 +292,11 @@ public class UtilityController extends Controller {
 			sendIntent.setType("vnd.android-dir/mms-sms");
 			sendIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		mContext.startActivity(sendIntent);
+		try {
+			mContext.startActivity(sendIntent);
+		} catch (ActivityNotFoundException e) {
+			LOGGER.e("SMS activity not found. Skipping SMS.", e);
+		}
 	}
 
 	public void sendMail(String recipient, String subject, String body) {
@@ -344,6 +349,7 @@ public class UtilityController extends Controller {
 	@SuppressLint("NewApi")
 	public void createEvent(String data, String title, String body) {
 		
+		try {
 			LOGGER.d("createEvent: date: " + data + " title: "
 					+ title + " body: " + body);
 			Calendar cal = Calendar.getInstance();
@@ -354,8 +360,14 @@ public class UtilityController extends Controller {
 					.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, cal.getTimeInMillis())
 					.putExtra(Events.TITLE, title)
 					.putExtra(Events.DESCRIPTION, body);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			mContext.startActivity(intent);
+		} catch (NumberFormatException e) {
+			LOGGER.e("Invalid event date. Skipping event.", e);
+		} catch (ActivityNotFoundException e) {
+			LOGGER.e("Calendar activity not found. Skipping event.", e);
+		}
 
 	}
 
@@ -406,7 +418,11 @@ public class UtilityController extends Controller {
 				|| what.equalsIgnoreCase("heading")) {
 			mSensorController.stopHeadingListener();
 		} else if (what.equalsIgnoreCase("orientationChange")
-				|| what.equalsIgnoreCase("orientation")) {
+				|| what.equalsIgnoreCase("orientation")
+				|| what.equalsIgnoreCase("screenChange")
+				|| what.equalsIgnoreCase("screen")
+				|| what.equalsIgnoreCase("sizeChange")
+				|| what.equalsIgnoreCase("size")) {
 			mDisplayController.stopConfigurationListener();
 		} else if (what.equalsIgnoreCase("keyboardChange")
 				|| what.equalsIgnoreCase("keyboard")) {
