@@ -114,8 +114,7 @@ public class MRAIDBridgeImplementation extends JSBridgeImplementation implements
         // so editors reading either key get the times.
         i.putExtra("beginTime", w3c.getStart().getTimeInMillis());
         i.putExtra(Events.DTSTART, w3c.getStart().getTimeInMillis());
-        i.putExtra(Events.CALENDAR_ID, w3c.getId());
-        i.putExtra(Events.EVENT_TIMEZONE, w3c.getStart().getTimeZone().getDisplayName());
+        i.putExtra(Events.EVENT_TIMEZONE, w3c.getStart().getTimeZone().getID());
 
         // Optional fields are added only when present. The start time is required and is read
         // unconditionally.
