@@ -11,8 +11,8 @@ import java.util.Calendar;
 public class W3CCalendarRepeatRule {
 
     /**
-     * name() is written verbatim as the FREQ value, so renaming a constant changes the exported
-     * rule.
+     * name() is written verbatim as the FREQ value, except SCONDLY, which is written as SECONDLY,
+     * so renaming a constant changes the exported rule.
      */
     public enum Frequency {
         SCONDLY,
@@ -167,7 +167,7 @@ public class W3CCalendarRepeatRule {
         boolean addSeparator = false;
 
         if (frequency != null) {
-            builder.append("FREQ=" + frequency.name());
+            builder.append("FREQ=" + (frequency == Frequency.SCONDLY ? "SECONDLY" : frequency.name()));
             addSeparator = true;
         }
 
@@ -177,6 +177,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("INTERVAL=" + interval);
+            addSeparator = true;
         }
 
         if (expires != null) {
@@ -186,6 +187,7 @@ public class W3CCalendarRepeatRule {
 
             // UNTIL is always written in UTC with a trailing "Z".
             builder.append("UNTIL=" + CalendarUtils.fromCalendarToRFC5545(expires));
+            addSeparator = true;
         }
 
         if (monthsInYear != null) {
@@ -194,6 +196,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("BYMONTH=");
+            addSeparator = true;
 
             // Values are comma-joined with no trailing comma. An empty array still emits the key
             // with nothing after "=".
@@ -212,6 +215,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("BYDAY=");
+            addSeparator = true;
 
             for(int i = 0; i < daysInWeek.length; i++) {
                 // Example: 0 maps to SU and 6 to SA, following the order of WEEK_DAYS.
@@ -229,6 +233,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("BYMONTHDAY=");
+            addSeparator = true;
 
             for(int i = 0; i < daysInMonth.length; i++) {
                 builder.append("" + daysInMonth[i]);
@@ -245,6 +250,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("BYYEARDAY=");
+            addSeparator = true;
 
             for(int i = 0; i < daysInYear.length; i++) {
                 builder.append("" + daysInYear[i]);
@@ -261,6 +267,7 @@ public class W3CCalendarRepeatRule {
             }
 
             builder.append("BYWEEKNO=");
+            addSeparator = true;
 
             for(int i = 0; i < weeksInMonth.length; i++) {
                 builder.append("" + weeksInMonth[i]);
