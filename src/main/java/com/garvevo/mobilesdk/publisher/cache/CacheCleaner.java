@@ -97,6 +97,7 @@ public class CacheCleaner {
 				// may go on before cleaning ends.
 				cleaningLatch.await(30, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 	}
@@ -111,6 +112,13 @@ public class CacheCleaner {
 
 		if (f.exists()) {
 			deleteDirectory(path);
+		}
+	}
+
+	private static void deleteOldCacheLocation(WeakReference<Context> weakContext) {
+		Context context = weakContext.get();
+		if (context != null) {
+			deleteOldCacheLocation(context);
 		}
 	}
 
@@ -141,7 +149,7 @@ public class CacheCleaner {
 
 				try {
 
-					deleteOldCacheLocation(context);
+					deleteOldCacheLocation(weakContext);
 
 					AdDAO adDao = PersistenceClient.getAdDAO();
 
