@@ -21,7 +21,7 @@ public class CachePathBuilder {
 
     /**
      * On API 23 and up with an external files dir, that dir is used whatever the flag says.
-     * Otherwise the flag picks <external>/Android/data/<package> or /data/data. "/cache" is always
+     * Otherwise the flag picks <external>/Android/data/<package> or /data/data/<package>. "/cache" is always
      * appended.
      */
     public String getCachePath(boolean onExternalStorage) {
@@ -39,7 +39,8 @@ public class CachePathBuilder {
                         .append(this.packageName);
             } else {
                 adCachePathBuilder
-                        .append("/data/data");
+                        .append("/data/data/")
+                        .append(this.packageName);
             }
         }
 
