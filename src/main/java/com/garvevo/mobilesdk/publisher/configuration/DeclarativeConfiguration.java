@@ -144,7 +144,9 @@ public class DeclarativeConfiguration {
                     out = config;
                 }
             } finally {
-                typedArray.recycle();
+                if (out == null || out.isValid()) {
+                    typedArray.recycle();
+                }
             }
         }
 
@@ -188,6 +190,8 @@ public class DeclarativeConfiguration {
                     typedArray.recycle();
                 }
 
+            } else {
+                typedArray.recycle();
             }
 
             // Callers receive either a valid configuration or null, never an invalid one. This
