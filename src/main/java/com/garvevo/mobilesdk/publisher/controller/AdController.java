@@ -201,7 +201,7 @@ public abstract class AdController extends AdViewCallback {
                         // The refresh interval is in seconds and the retry timer uses
                         // milliseconds, so 15 becomes 15000. The default ad was already removed
                         // from the queue by poll and is never shown.
-                        lastDefaultAdRefreshInterval = (long) (nextAd.getRefreshInterval() * 1000);
+                        lastDefaultAdRefreshInterval = getRefreshInterval(nextAd);
                         // lastDefaultAdRefreshInterval must be set before this event. From LOADED
                         // it moves the FSM to ERROR and runs onErrorRunnable, which reads and
                         // clears that value.
