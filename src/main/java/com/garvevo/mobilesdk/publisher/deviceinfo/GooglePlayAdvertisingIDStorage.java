@@ -71,6 +71,8 @@ public class GooglePlayAdvertisingIDStorage {
                 readAdvertisingIDThread.interrupt();
             }
         } catch (InterruptedException e) {
+            readAdvertisingIDThread.interrupt();
+            Thread.currentThread().interrupt();
         }
         // The level check avoids building the message string when debug logging is off.
         if (SDKLogger.getLogLevel().getLevel() <= SDKLogLevel.D.getLevel()) {
