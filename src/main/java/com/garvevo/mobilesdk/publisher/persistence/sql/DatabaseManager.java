@@ -176,7 +176,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
   private void migrateToDB5(SQLiteDatabase db, int oldVersion, int newVersion) {
     LOGGER.d("Adding metadata columns to ads table.");
     
-    db.execSQL("ALTER TABLE ads ADD COLUMN metadata_signals TEXT DEFAULT NULL;");
+    // Below version 4 the ads table was recreated by step 4 with this column already present.
+    if (oldVersion >= 4) {
+      db.execSQL("ALTER TABLE ads ADD COLUMN metadata_signals TEXT DEFAULT NULL;");
+    }
   }
 
   /**
@@ -189,7 +192,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
   private void migrateToDB6(SQLiteDatabase db, int oldVersion, int newVersion) {
     LOGGER.d("Adding metadata columns to ads table.");
 
-    db.execSQL("ALTER TABLE ads ADD COLUMN ad_debug_value TEXT DEFAULT NULL;");
+    // Below version 4 the ads table was recreated by step 4 with this column already present.
+    if (oldVersion >= 4) {
+      db.execSQL("ALTER TABLE ads ADD COLUMN ad_debug_value TEXT DEFAULT NULL;");
+    }
   }
 
   /**
@@ -205,7 +211,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
     db.execSQL("DROP TABLE IF EXISTS ads;");
     db.execSQL("DROP TABLE IF EXISTS offline_events;");
 
-    db.execSQL("DROP INDEX RESOURCE_INDEX;");
+    db.execSQL("DROP INDEX IF EXISTS RESOURCE_INDEX;");
     db.execSQL("DROP TABLE IF EXISTS resource;");
 
     // onCreate recreates every table and the resource index, and stores the handle used by
@@ -323,7 +329,10 @@ public class DatabaseManager extends SQLiteOpenHelper {
 
   @Override
   public void close() {
-    // Closes only the handle kept from onCreate.
-    db.close();
+    // Closes the handle kept from onCreate, if any, and the helper's own database.
+    if (db != null) {
+      db.close();
+    }
+    super.close();
   }
 }
