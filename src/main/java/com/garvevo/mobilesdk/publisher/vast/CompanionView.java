@@ -138,9 +138,10 @@ public class CompanionView extends SimpleAdView {
             threadSafeLoadData(html);
         } else if(bestFitResource instanceof StaticResource) {
             String url = ((StaticResource) bestFitResource).getUri();
-            // The scheme is the text before the first colon. A URI with no colon makes indexOf
-            // return -1, and substring throws.
-            String type = url.substring(0, url.indexOf(":"));
+            // The scheme is the text before the first colon. A URI with no colon has no scheme
+            // and is not treated as a file.
+            int colonIndex = url.indexOf(":");
+            String type = colonIndex < 0 ? "" : url.substring(0, colonIndex);
             // Files are measured from local storage; every other scheme is fetched over the
             // network.
             if (type.equals("file")) {
@@ -181,6 +182,7 @@ public class CompanionView extends SimpleAdView {
 
                     // Attempt to decode the resource; bounds-only decoding returns no bitmap
                     BitmapFactory.decodeStream(imageStream, null, options);
+                    imageStream.close();
                     // A non-positive size means the header could not be decoded.
                     if (options.outWidth <= 0 || options.outHeight <= 0) {
                         LOGGER.e("Failed to decode resource: " + resource.getUri());
