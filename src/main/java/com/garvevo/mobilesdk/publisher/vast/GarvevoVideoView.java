@@ -139,14 +139,18 @@ public class GarvevoVideoView extends RelativeLayout {
             // When the ad has no companion ads, the first callback gets an empty list and adInfo
             // has no companion keys.
             List<CompanionView> getCompanionViews = new ArrayList<CompanionView>();
-            // This value is never reassigned. The ad's own required setting reaches the listener
-            // only through adInfo under "COMPANIONS_REQUIRED".
+            // This value stays NONE when the ad has no companion ads or they set no required
+            // attribute. Otherwise it takes the ad's own required setting, which adInfo also holds
+            // under "COMPANIONS_REQUIRED".
             CompanionAds.Required required = CompanionAds.Required.NONE;
             Map<String, Object> adInfo = new HashMap<String, Object>();
             
             CompanionAds companionAds = ad.getCompanionAds();
             if (companionAds != null) {
                 getCompanionViews = createCompanionViews(companionAds, ad);
+                if (companionAds.getRequired() != null) {
+                    required = companionAds.getRequired();
+                }
                 adInfo.put("COMPANIONS", getCompanionViews);
                 adInfo.put("COMPANIONS_REQUIRED", companionAds.getRequired());
                 
