@@ -117,7 +117,7 @@ public class MediaDownloadService {
         // open the new connection again
         HttpURLConnection newHttpURLConnection = (HttpURLConnection) new URL(redirectUrl).openConnection();
         newHttpURLConnection.setRequestProperty("Cookie", cookies);
-        newHttpURLConnection.addRequestProperty("Referrer", url.toString());
+        newHttpURLConnection.addRequestProperty("Referer", url.toString());
 
         LOGGER.d("Redirect to URL : " + redirectUrl);
         httpURLConnection.disconnect();
@@ -184,7 +184,7 @@ public class MediaDownloadService {
      * Combines the file's original name with timestamp (milliseconds).
      */
     private String generateFileNameFor(URL url) {
-        // Every dot in the last path segment gets the timestamp inserted before it, so
+        // The last dot in the last path segment gets the timestamp inserted before it, so
         // "/media/clip.mp4" becomes "clip_1234567890123.mp4". Current millisecond values are 13
         // digits, which is the suffix FileInfo strips when comparing names.
         long timestamp = System.currentTimeMillis();
@@ -192,7 +192,8 @@ public class MediaDownloadService {
         String[] split = path.split("/");
         String fileName = split[split.length - 1];
         if (fileName.contains(".")) {
-            fileName = fileName.replace(".", "_" + timestamp + ".");
+            int lastDot = fileName.lastIndexOf('.');
+            fileName = fileName.substring(0, lastDot) + "_" + timestamp + fileName.substring(lastDot);
         } else {
             fileName += "_" + timestamp;
         }
