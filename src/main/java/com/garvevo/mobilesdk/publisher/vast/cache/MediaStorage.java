@@ -316,10 +316,10 @@ public class MediaStorage {
 
     private void deleteFile(String filePath) throws CachingException {
         File file = new File(filePath);
-        // File.delete also returns false when the file is already missing, which aborts the purge
-        // the same way as a real failure.
+        // File.delete also returns false when the file is already missing; that case counts as
+        // deleted so its record can still be removed.
         boolean deleteSuccessful = file.delete();
-        if (!deleteSuccessful) {
+        if (!deleteSuccessful && file.exists()) {
             throw new CachingException(ErrorCause.UNDEFINED, "Failed to delete file " + filePath);
         }
     }
@@ -352,6 +352,9 @@ public class MediaStorage {
             downloadedFile.setDatabaseId(fileRecordId);
         } catch (DAOException daoe) {
             LOGGER.e("Failed to add file record for download", daoe);
+            if (downloadedPath != null) {
+                new File(downloadedPath).delete();
+            }
             downloadedFile = null;
         }
         return downloadedFile;
