@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
-import com.garvevo.mobilesdk.publisher.ErrorCause;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 import com.garvevo.mobilesdk.publisher.monitors.DeviceMonitors;
 import com.garvevo.mobilesdk.publisher.persistence.DAOException;
@@ -87,7 +86,7 @@ public class VastCachingService extends IntentService {
             NetworkAdProvider adDownloader = AdProviderFactory.forSavingToCache(getApplicationContext(), monitors);
             CachingConditionValidator cachingConditionValidator = new CachingConditionValidator();
 
-            // keeps caching ads until conditions stop it, no config has open slots or storage runs out
+            // keeps caching ads until conditions stop it, no config has open slots or caching fails
             VastResponse preRollResponse = null;
             while (true) {
                 try {
@@ -137,15 +136,14 @@ public class VastCachingService extends IntentService {
                     LOGGER.e("Interrupted while waiting for download.", ie);
                 } catch (DAOException daoException) {
                     LOGGER.e("Could not retrieve configuration for which to download ads.", daoException);
+                    break;
                 } catch (CachingException ce) {
                     LOGGER.e("Failed to download files for offline viewing of ad. Dumping ad and reporting error.", ce);
                     // preRollResponse is declared outside the loop so this catch can still reach
-                    // the response being cached. Only a storage shortage ends the loop; other
-                    // caching errors move on to the next pass.
+                    // the response being cached. Any caching error ends the loop, since the
+                    // next pass would select the same config again.
                     reportErrorForAllInlines(preRollResponse);
-                    if (ce.getErrorCause() == ErrorCause.INSUFFICIENT_STORAGE_SPACE) {
-                        break;
-                    }
+                    break;
                 }
             }
             disposeComponents();
