@@ -84,9 +84,9 @@ public class SqlFileDAO implements FileDAO {
 		String fileName = pathToFile.substring(pathToFile.lastIndexOf("/") + 1);
 		String ext = fileName.substring(fileName.lastIndexOf(".") + 1);
 		String shortName = fileName.substring(0, fileName.lastIndexOf("."));
-		// Everything after the last underscore is dropped. Example:
+		// A 13-digit timestamp after the last underscore is dropped. Example:
 		// "/foo/fooFile_1091772800000.png" gives folder "/foo", shortName "fooFile" and ext "png".
-		if (shortName.contains("_")) {
+		if (shortName.matches(".*_[0-9]{13}")) {
 			shortName = shortName.substring(0, shortName.lastIndexOf("_"));
 		}
 		// Matches the base name with an optional 13-digit timestamp suffix
