@@ -282,12 +282,13 @@ public class GarvevoVideoController implements MediaControllerListener {
 
     private FiniteStateMachineAction<GarvevoVideoControllerState, GarvevoVideoControllerEvent> actionStopAdPlayer = new FiniteStateMachineAction<GarvevoVideoControllerState, GarvevoVideoControllerEvent>() {
         @Override
-        public ActionType doAction(ActionCallback<GarvevoVideoControllerState, GarvevoVideoControllerEvent> callback) {
+        public ActionType doAction(final ActionCallback<GarvevoVideoControllerState, GarvevoVideoControllerEvent> callback) {
             final boolean wasThreadChanged = uiThreadHandler.runOnMainThread(new SafeRunnable() {
                 @Override
                 public void safeRun() {
                     adPlayer.stop();
                     switchToContent(false);
+                    callback.notifyActionFinished();
                 }
             });
             return wasThreadChanged ? ActionType.ASYNC : ActionType.SYNC;
