@@ -44,6 +44,7 @@ public class InLine implements Serializable {
         errors.addAll(original.errors);
         this.impressions.addAll(original.impressions);
         this.creatives.addAll(original.creatives);
+        this.garvevoExtension = original.garvevoExtension;
     }
 
 	public AdSystem getAdSystem() {
