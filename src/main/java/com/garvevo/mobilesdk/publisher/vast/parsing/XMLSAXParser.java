@@ -4,6 +4,7 @@ import com.garvevo.mobilesdk.publisher.ErrorCause;
 
 import java.io.InputStream;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
@@ -28,6 +29,10 @@ public class XMLSAXParser {
             this.saxParserContentHandler = new ContentHandler();
             saxParserFactory = SAXParserFactory.newInstance();
             saxParserFactory.setNamespaceAware(true);
+            trySetFeature(saxParserFactory, XMLConstants.FEATURE_SECURE_PROCESSING, true);
+            trySetFeature(saxParserFactory, "http://xml.org/sax/features/external-general-entities", false);
+            trySetFeature(saxParserFactory, "http://xml.org/sax/features/external-parameter-entities", false);
+            trySetFeature(saxParserFactory, "http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
             saxParser = saxParserFactory.newSAXParser();
             xmlReader = saxParser.getXMLReader();
@@ -36,6 +41,14 @@ public class XMLSAXParser {
             // Setup failure is rethrown unchecked, so construction either completes fully or
             // throws.
             throw new IllegalStateException("XMLSAXParser initialization error: ", ex);
+        }
+    }
+
+    private static void trySetFeature(SAXParserFactory factory, String name, boolean value) {
+        try {
+            factory.setFeature(name, value);
+        } catch (Exception ignored) {
+            // Feature not supported by this parser implementation.
         }
     }
 
