@@ -96,6 +96,7 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
     private List<Ad> buffetAds;
     private int indexOfCurrentSequenceAd;
     private int indexOfCurrentBuffetAd;
+    private boolean adPodStarted;
     private AdType adsType;
 
     /**
@@ -125,6 +126,7 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
                             // file, PLAY_BUFFET_AD tries a buffet ad, and STOP ends the pod.
                             callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY, VideoState.SEQUENCE_AD_SELECTED);
                         } else {
+                            indexOfCurrentSequenceAd++;
                             callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY_BUFFET_AD, VideoState.SEQUENCE_AD_SELECTED);
                         }
                     } else {
@@ -224,14 +226,13 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
                         if (matchFound) {
                             callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY, VideoState.BUFFET_AD_SELECTED);
                         } else {
-                            // If no buffet ad can stand in, the sequence index moves on by one
-                            // before control returns to actionSelectAd. This covers both an
-                            // unsupported buffet ad and no buffet ads being left.
-                            indexOfCurrentSequenceAd++;
+                            // An unsupported buffet ad is passed over by moving the buffet index
+                            // on before control returns to actionSelectAd. The sequence index has
+                            // already moved on by then.
+                            indexOfCurrentBuffetAd++;
                             callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY_SEQUENCE_AD, VideoState.BUFFET_AD_SELECTED);
                         }
                     } else {
-                        indexOfCurrentSequenceAd++;
                         callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY_SEQUENCE_AD, VideoState.BUFFET_AD_SELECTED);
                     }
                 }
@@ -252,7 +253,8 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
 
                 @Override
                 public void run() {
-                    if (indexOfCurrentSequenceAd == 1) {
+                    if (!adPodStarted) {
+                        adPodStarted = true;
                         notifyAdPodStarted();
                     }
                     // Pod progress reports the 1-based position of the ad that just started.
@@ -504,6 +506,7 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
         this.buffetAds = buffetAds;
         indexOfCurrentSequenceAd = 0;
         indexOfCurrentBuffetAd = 0;
+        adPodStarted = false;
         this.adsType = adsType;
         int numberOfSequenceAds = sequenceAds.size();
         int numberOfBuffetAds = buffetAds != null ? buffetAds.size() : 0;
@@ -525,12 +528,12 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
     private boolean chooseLinearPlayerForAd(Ad ad) {
         boolean matchFound = true;
         // Only the first creative is looked at, and it must be a Linear. An ad whose creative list
-        // is empty, or whose first creative is another type, fails here with a runtime exception
-        // rather than being reported as invalid.
-        Linear linear = (Linear) ad.getInLine().getCreatives().get(0);
-        List<MediaFile> mediaFiles = linear.getMediaFiles();
-        boolean hasVideoCreative = MediaType.hasVideoPlayableMediaFile(mediaFiles);
-        boolean hasImageCreative = MediaType.hasMediaFileOfTypeImage(mediaFiles);
+        // is empty, or whose first creative is another type, is reported as not supported.
+        List<?> creatives = ad.getInLine().getCreatives();
+        Linear linear = !creatives.isEmpty() && creatives.get(0) instanceof Linear ? (Linear) creatives.get(0) : null;
+        List<MediaFile> mediaFiles = linear != null ? linear.getMediaFiles() : null;
+        boolean hasVideoCreative = linear != null && MediaType.hasVideoPlayableMediaFile(mediaFiles);
+        boolean hasImageCreative = linear != null && MediaType.hasMediaFileOfTypeImage(mediaFiles);
         // When an ad has both kinds of file, video wins over image.
         if (hasVideoCreative) {
             setVideoAd(ad);
