@@ -38,6 +38,7 @@ import com.garvevo.mobilesdk.publisher.vast.reporting.VastErrorType;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -305,11 +306,11 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
                         // cleanup image if set
                         clearImage();
 
-                        stateMachine.processEvent(Event.ERROR);
-                        notifyInvalidCurrentAd(VastErrorType.LINEAR_FETCH_ERROR);
-
                         // The asynchronous action must always be reported as finished
                         callback.notifyActionFinished();
+
+                        stateMachine.processEvent(Event.ERROR);
+                        notifyInvalidCurrentAd(VastErrorType.LINEAR_FETCH_ERROR);
 
                     }
 
@@ -326,7 +327,19 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
      * after the ProgressMachine has started.
      */
     private void startImageAd(InputStream imageInputStream, final FiniteStateMachineAction.ActionCallback<State, Event> callback) {
-        final Bitmap bitmap = BitmapFactory.decodeStream(imageInputStream);
+        final Bitmap bitmap;
+        try {
+            bitmap = BitmapFactory.decodeStream(imageInputStream);
+        } finally {
+            try {
+                imageInputStream.close();
+            } catch (IOException e) {
+                LOGGER.w("Failed to close image stream");
+            }
+        }
+        if (bitmap == null) {
+            throw new IllegalStateException("Could not decode image.");
+        }
 
         post(new SafeRunnable() {
             @Override
@@ -425,6 +438,7 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
         overlays.add(iconPlayer);
 
         // Set the media file
+        this.mediaFile = null;
         for (MediaFile mediaFile : linear.getMediaFiles()) {
             if (MediaType.isMediaFileOfTypeImage(mediaFile)) {
                 this.mediaFile = mediaFile;
@@ -444,6 +458,8 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
      * once.
      */
     private void setTrackingEventProgresses() {
+        this.trackingEventPercentageProgresses.clear();
+        this.trackingEventTimeProgresses.clear();
         List<TrackingEvent> trackingEvents = linear.getTrackingEvents();
         if (trackingEvents != null) {
             for (TrackingEvent te : trackingEvents) {
@@ -618,21 +634,27 @@ public class LinearImageAdPlayer extends RelativeLayout  implements ILinearAdPla
     }
 
     /**
-     * There is no de-duplication here. Every tick that falls in a range sends that range's event
-     * again. Each tick from 0 up to 25 sends both start and creativeView.
+     * Each event is sent at most once per playback, as tracked in reportedTrackingEvents. The first
+     * tick from 0 up to 25 sends both start and creativeView.
      */
     private void reportTrackingEventForProgress(float progress) {
         if (progress == 100) {
-            notifyTrackingEvent(TrackingEventType.complete, null);
+            notifyTrackingEventOnce(TrackingEventType.complete);
         } else if (progress >= 75) {
-            notifyTrackingEvent(TrackingEventType.thirdQuartile, null);
+            notifyTrackingEventOnce(TrackingEventType.thirdQuartile);
         } else if (progress >= 50) {
-            notifyTrackingEvent(TrackingEventType.midpoint, null);
+            notifyTrackingEventOnce(TrackingEventType.midpoint);
         } else if (progress >= 25) {
-            notifyTrackingEvent(TrackingEventType.firstQuartile, null);
+            notifyTrackingEventOnce(TrackingEventType.firstQuartile);
         } else if (progress >= 0) {
-            notifyTrackingEvent(TrackingEventType.start, null);
-            notifyTrackingEvent(TrackingEventType.creativeView, null);
+            notifyTrackingEventOnce(TrackingEventType.start);
+            notifyTrackingEventOnce(TrackingEventType.creativeView);
+        }
+    }
+
+    private void notifyTrackingEventOnce(TrackingEventType trackingEventType) {
+        if (reportedTrackingEvents.add(trackingEventType)) {
+            notifyTrackingEvent(trackingEventType, null);
         }
     }
 
