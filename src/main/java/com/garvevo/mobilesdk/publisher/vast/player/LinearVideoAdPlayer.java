@@ -57,6 +57,7 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 	 */
 	private CopyOnWriteArrayList<LinearOverlay> overlays = new CopyOnWriteArrayList<LinearOverlay>();
 	private boolean isImpressionTriggered;
+	private int lastReportedQuartile;
 	private DeviceMonitors deviceMonitors;
 	private MediaFile currentMediaFile;
 	private int currentIndex;
@@ -328,6 +329,7 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 
 		// Lets start, creativeView and the impression fire again for this ad.
 		isImpressionTriggered = false;
+		lastReportedQuartile = 0;
 
 		linear = (Linear) ad.getInLine().getCreatives().get(0);
 
@@ -399,6 +401,8 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 	 * compared with getCurrentPosition(), so they are in milliseconds.
 	 */
 	private void setTrackingEventProgresses() {
+		trackingEventPercentageProgresses.clear();
+		trackingEventTimeProgresses.clear();
 		List<TrackingEvent> trackingEvents = linear.getTrackingEvents();
 		if (trackingEvents != null) {
 			for (TrackingEvent te : trackingEvents) {
@@ -467,16 +471,19 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 
 		// Only the highest quartile reached is sent on a tick. At 60% that is midpoint, not
 		// firstQuartile.
-		if (getProgressAsPercentage() >= 75) {
+		if (getProgressAsPercentage() >= 75 && lastReportedQuartile < 3) {
+			lastReportedQuartile = 3;
 			// third quartile
 			notifyTrackingEvent(null, ad, linear, currentMediaFile,
 					TrackingEventType.thirdQuartile,
 					lastKnownProgress);
-		} else if (getProgressAsPercentage() >= 50) {
+		} else if (getProgressAsPercentage() >= 50 && lastReportedQuartile < 2) {
+			lastReportedQuartile = 2;
 			// reached midpoint
 			notifyTrackingEvent(null, ad, linear, currentMediaFile,
 					TrackingEventType.midpoint, lastKnownProgress);
-		} else if (getProgressAsPercentage() >= 25) {
+		} else if (getProgressAsPercentage() >= 25 && lastReportedQuartile < 1) {
+			lastReportedQuartile = 1;
 			// first quartile
 			notifyTrackingEvent(null, ad, linear, currentMediaFile,
 					TrackingEventType.firstQuartile,
