@@ -9,7 +9,7 @@ import com.garvevo.mobilesdk.publisher.threading.SafeRunnable;
 import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,7 +31,7 @@ public class MediaFileChecker {
 
 	public void startCheck() {
 		// A new single-thread executor is made for each check.
-		Executor executor = Executors.newSingleThreadExecutor();
+		ExecutorService executor = Executors.newSingleThreadExecutor();
 		executor.execute(new SafeRunnable() {
 			@Override
 			public void safeRun() {
@@ -67,5 +67,6 @@ public class MediaFileChecker {
 				listener.onChecked(isAvailable);
 			}
 		});
+		executor.shutdown();
 	}
 }
