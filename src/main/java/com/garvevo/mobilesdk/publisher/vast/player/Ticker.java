@@ -75,11 +75,12 @@ public class Ticker {
         public void run() {
             // Both are checked because a run can still be in progress while stop clears the
             // listener and flag.
-            if (listener == null || !isStarted.get()) {
+            TickerListener current = listener;
+            if (current == null || !isStarted.get()) {
                 return;
             }
 
-            listener.tick();
+            current.tick();
         }
     }
 }
