@@ -43,6 +43,7 @@ public class VideoCacheCleaner implements AdPlayer.AdPodPlaybackListener {
                 public void safeRun() {
                     executorService = Executors.newSingleThreadExecutor();
                     executorService.execute(new ConsumeAdTask(context, adGroup.getId()));
+                    executorService.shutdown();
                 }
             });
             consumeAdThread.start();
