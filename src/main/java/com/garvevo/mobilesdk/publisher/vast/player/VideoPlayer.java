@@ -115,6 +115,9 @@ public abstract class VideoPlayer extends RelativeLayout implements
             public void onStateChanged(VideoState oldState, VideoState newState, VideoEvent triggerEvent)
             {
                 LOGGER.d("stateMachine.onStateChanged - from: " + oldState + " to: " + newState + " via: " + triggerEvent);
+                if(videoPlayerListener == null){
+                    return;
+                }
                 if(newState == VideoState.PLAYING){
                     videoPlayerListener.onPlaybackChanged(true);
                 } else if (newState == VideoState.PAUSED) {
@@ -591,7 +594,9 @@ public abstract class VideoPlayer extends RelativeLayout implements
         LOGGER.d(getLogTag() + " playback complete");
         // The listener hears the natural end (skipped=false) before the machine runs actionFinish.
         // The position is reset so a replay starts at 0.
-        videoPlayerListener.onVideoFinished(false);
+        if (videoPlayerListener != null) {
+            videoPlayerListener.onVideoFinished(false);
+        }
         videoView.seekTo(-1);
         currentVideoPosition = 0;
         stateMachine.processEvent(VideoEvent.FINISH);
