@@ -72,12 +72,15 @@ public class IconView extends SimpleAdView implements LinearOverlay {
 
         LOGGER.d(id + " - IconView created with icon triggered to start at: " + newIcon.getOffset());
 
-        // A touch passes the click-through to the listener, dismisses the icon if it has no end
-        // time, and reports every click tracking URL. Returning true consumes the event.
+        // A tap's ACTION_DOWN passes the click-through to the listener, dismisses the icon if it has
+        // no end time, and reports every click tracking URL. Every event is consumed.
         setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 LOGGER.d(id + " - onTouch");
+                if (event.getAction() != MotionEvent.ACTION_DOWN) {
+                    return true;
+                }
                 if (onIconClickedListener != null) {
                     onIconClickedListener.onIconClicked(icon.getIconClickThrough());
                 }
