@@ -37,8 +37,8 @@ public class LinearCountdownView extends TextView implements LinearOverlay {
         setPadding(10, 10, 10, 10);
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                                                             ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.addRule(RelativeLayout.ALIGN_LEFT);
-        lp.addRule(RelativeLayout.ALIGN_TOP);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         setLayoutParams(lp);
     }
 
