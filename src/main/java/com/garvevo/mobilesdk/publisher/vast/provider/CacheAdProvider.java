@@ -44,6 +44,7 @@ public class CacheAdProvider extends AdProvider {
         // lookup.
         if (!(configuration instanceof GarvevoVideoConfiguration)) {
             LOGGER.e("Adap.tv configurations are not supported.");
+            vastAdProviderCallback.onError(new IllegalArgumentException("Adap.tv configurations are not supported."));
             return;
         }
         // A new client is opened for each load. The fetch task closes it and nulls the field on
@@ -53,6 +54,8 @@ public class CacheAdProvider extends AdProvider {
         // opening a cache query.
         final int adCount = getRollAds(configuration.getLinearAdTypes()).size();
         if (adCount == 0) {
+            persistenceClient.closeClient();
+            persistenceClient = null;
             vastAdProviderCallback.onAdsFetched();
         } else {
             // Cache reads run off the calling thread; the callback fires from the executor's
