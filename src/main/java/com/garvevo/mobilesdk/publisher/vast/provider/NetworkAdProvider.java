@@ -32,6 +32,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
@@ -297,6 +298,7 @@ public class NetworkAdProvider extends AdProvider {
         private int adCount;
         private VastAdProviderCallback callback;
         private AtomicInteger numberOfDownloadedAds = new AtomicInteger(0);
+        private final AtomicBoolean errorReported = new AtomicBoolean(false);
 
         public AdDownloaderCallback(int adCount, VastAdProviderCallback callback) {
             this.adCount = adCount;
@@ -352,7 +354,7 @@ public class NetworkAdProvider extends AdProvider {
             TreeSet<Ad> ordered = new TreeSet<Ad>(new Comparator<Ad>() {
                 @Override
                 public int compare(Ad o1, Ad o2) {
-                    return o1.getSequence() == o2.getSequence() ? 0 : (o1.getSequence() > o2.getSequence() ? 1 : -1);
+                    return o1.getSequence().compareTo(o2.getSequence());
                 }
             });
 
@@ -414,6 +416,9 @@ public class NetworkAdProvider extends AdProvider {
          * shutdownNow interrupts the downloads still running.
          */
         public void onError(final Exception exception) {
+            if (!errorReported.compareAndSet(false, true)) {
+                return;
+            }
             executorService.shutdownNow();
             if (callback != null) {
                 callback.onError(exception);
