@@ -3,6 +3,9 @@ package com.garvevo.mobilesdk.publisher.vast.reporting;
 import com.garvevo.mobilesdk.publisher.vast.parsing.VASTTimeFormat;
 import com.garvevo.mobilesdk.publisher.vast.request.RandomGenerator;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 /**
  * Replaces VAST macro tokens in tracking and error URLs before they are sent.
  */
@@ -42,7 +45,11 @@ public class VastMacro {
 
             String assetUriValue = "";
             if(assetUri != null) {
-                assetUriValue = assetUri;
+                try {
+                    assetUriValue = URLEncoder.encode(assetUri, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    assetUriValue = assetUri;
+                }
             }
 
             // replace substitutes every occurrence of a token, and a token absent from the URL
