@@ -173,7 +173,7 @@ public class VastURLBuilder {
             throw new InvalidVastURLException(ErrorCause.UNDEFINED,
                     "The provided device id is null. Please provide a valid value.");
         }
-        DeviceID deviceID = deviceInformationProvider.getDeviceId();
+        DeviceID deviceID = deviceId;
         if (!deviceID.getSource().equals(DeviceID.Source.NONE)) {
             builder.append(";").append(buildRegularParam("appguid", deviceID.getId()));
             if (DeviceID.Source.ADVERTISING_ID.equals(deviceID.getSource())) {
@@ -370,7 +370,7 @@ public class VastURLBuilder {
             sb.append("=");
             Iterator<String> iterator = values.iterator();
             while (iterator.hasNext()) {
-                sb.append(URLEncoder.encode(iterator.next(), "UTF-8"));
+                sb.append(iterator.next());
                 if (iterator.hasNext()) {
                     sb.append(":");
                 }
