@@ -130,11 +130,13 @@ public class CloseButtonCountdownDecorator {
 
 	private void updateCloseButtonCounter() {
 
+		final int secondsLeft = timeTillCountdown;
+
 		closeButton.post(new Runnable() {
 			
 			@Override
 			public void run() {
-				closeButton.setText(String.valueOf(timeTillCountdown));
+				closeButton.setText(String.valueOf(secondsLeft));
 			}
 		});
 		
