@@ -71,7 +71,8 @@ public class DefaultCloseArea extends ImageButton {
 
 		// Type 1 uses a resource id, type 2 a per-screen-size drawable provider, and anything else
 		// the SDK drawable.
-		if (configuration.getCloseButtonConfiguration().getButtonCreativeType() == 1) {
+		if (configuration != null
+				&& configuration.getCloseButtonConfiguration().getButtonCreativeType() == 1) {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				setBackgroundDrawable(backgroundColor);
 			} else {
@@ -89,7 +90,8 @@ public class DefaultCloseArea extends ImageButton {
 			} else {
 				setImageResource(configuration.getCloseButtonConfiguration().getBackgroundResource());
 			}
-		} else if (configuration.getCloseButtonConfiguration().getButtonCreativeType() == 2) {
+		} else if (configuration != null
+				&& configuration.getCloseButtonConfiguration().getButtonCreativeType() == 2) {
 			Drawable closeButtonBackground = getDrawableForScreenSize();
 
 			if (isDrawableNullOrCorrupt(closeButtonBackground)) {
