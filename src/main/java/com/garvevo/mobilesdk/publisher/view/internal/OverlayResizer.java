@@ -158,7 +158,7 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 			throw new ResizeException(ErrorCause.UNDEFINED, "Resize params exceed maxSize bounds.");
 		}
 
-		this.bannerResizeProperties = new BannerResizeProperties(BannerResizeType.OVERLAY, resizedWidth, resizedHeight, offsetX, offsetY);
+		this.bannerResizeProperties = new BannerResizeProperties(BannerResizeType.OVERLAY, resizedWidth, resizedHeight, offsetY, offsetX);
 		return this.bannerResizeProperties;
 	}
 
@@ -213,7 +213,9 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 		layoutBounds.leftMargin = richMediaViewLayout.leftMargin + this.resizeProperties.getOffsetX();
 		layoutBounds.topMargin = richMediaViewLayout.topMargin + this.resizeProperties.getOffsetY();
 		richMediaView.setLayoutParams(layoutBounds);
-		this.resizedAdContainer.addView(defaultCloseArea);
+		if (defaultCloseArea.getParent() == null) {
+			this.resizedAdContainer.addView(defaultCloseArea);
+		}
 		this.richMediaView.requestLayout();
 		notifyResize();
 	}
