@@ -47,6 +47,7 @@ public class ResizeStrategy {
 
   public void resize(AdType adType, ResizeProperties resizeProperties) {
     try {
+      Resizable resizerInUse = isResized ? getResizedView() : null;
       BannerResizeProperties bannerResizeProperties = null;
       // Get earliest banner resize property for all types of banner resize
       switch (adType) {
@@ -92,9 +93,15 @@ public class ResizeStrategy {
         }
         inlineResizer.setResizeProperties(convertResizeProperties(bannerResizeProperties.getResizeType(), bannerResizeBehaviour, resizeProperties));
         // Only one resizer is kept, so closeResize and getResizedView act on the one in use.
+        if (resizerInUse instanceof OverlayResizer) {
+          resizerInUse.closeResize();
+        }
         this.overlayResizer = null;
         inlineResizer.resize();
       } else {
+        if (resizerInUse instanceof InlineResizer) {
+          resizerInUse.closeResize();
+        }
         if (!isResized || overlayResizer == null) {
           overlayResizer = new OverlayResizer(this.richMediaView);
         }
