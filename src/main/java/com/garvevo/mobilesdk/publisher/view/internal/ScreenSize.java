@@ -26,6 +26,6 @@ public class ScreenSize implements Comparable<ScreenSize> {
                 compareScreen.height == this.width && compareScreen.width == this.height)
             return 0;
         else
-            return screenArea < compareToArea ? -1 : 1;
+            return screenArea < compareToArea ? -1 : (screenArea == compareToArea ? 0 : 1);
     }
 }
