@@ -265,7 +265,7 @@ public class LorsalorAdActivity extends Activity implements SensorListener, Lors
 		    		// Integer division truncates. With displayTime 10000, countdown 5 (5000 ms)
 		    		// and cTime 12300, remaining is 2.
 		    		int remaining = (int)((displayTime + time - cTime) / 1000);
-			    	Toast.makeText(context, String.format(this.locales.ignoreAdToast, remaining, (remaining > 0 ? this.locales.secs : this.locales.sec)), 1000).show();	
+			    	Toast.makeText(context, String.format(this.locales.ignoreAdToast, remaining, (remaining > 1 ? this.locales.secs : this.locales.sec)), 1000).show();	
 		    	}
 		    } else {
 		    	if (adView != null) {
