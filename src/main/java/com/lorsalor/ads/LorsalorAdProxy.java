@@ -105,11 +105,11 @@ public class LorsalorAdProxy {
 			network = "NullAd";
 		} else {
 			adType = ad.get("ad_type");
-			if (adType.equals("admob_direct")) {
+			if ("admob_direct".equals(adType)) {
 				network = "AdMob";
-			} else if (adType.equals("inmobi_direct")) {
+			} else if ("inmobi_direct".equals(adType)) {
 				network = "Inmobi";
-			} else if (adType.equals("mmedia_direct")) {
+			} else if ("mmedia_direct".equals(adType)) {
 				network = "Millenial Media";
 			} else {
 				network = "Not supported (" + adType + ")";
@@ -128,11 +128,12 @@ public class LorsalorAdProxy {
     	
         if (admob) {
             final Handler handler = new Handler();
+            final LorsalorAdProxyWrapper pausedView = adView;
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (adView != null) {
-    					destroy();
+                    if (pausedView != null) {
+    					((LorsalorGooglePlayServiceWrapper)pausedView).destroy();
                     }
                 }
             }, 500);
