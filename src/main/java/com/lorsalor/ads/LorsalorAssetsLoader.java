@@ -61,6 +61,7 @@ public class LorsalorAssetsLoader {
 		
 		HttpURLConnection urlConnection = null;
         FileOutputStream fileOutput = null;
+        boolean readyWatched = false;
         try {
         	
             URL url = new URL(src);
@@ -68,6 +69,8 @@ public class LorsalorAssetsLoader {
                     .openConnection();
 
             urlConnection.setRequestMethod("GET");
+            urlConnection.setConnectTimeout(TIMEOUT);
+            urlConnection.setReadTimeout(TIMEOUT);
             urlConnection.connect();
             
             File path = context.getFilesDir();
@@ -78,10 +81,9 @@ public class LorsalorAssetsLoader {
             byte[] buffer = new byte[1024];
             int totalBytesRead = 0;
             int totalSize = urlConnection.getContentLength();
-            boolean readyWatched = false;
 	        // Integer arithmetic, so 2,000,000 bytes gives 700,000. An unknown length of -1 gives
 	        // 0, so the first chunk read triggers the callback.
-	        long min_read = (totalSize *35/100); // 35% cutoff
+	        long min_read = (totalSize *35L/100); // 35% cutoff
             // The file is set on the ad before reading, so the prepared callback can see it while
             // the download continues.
             ad.movie = file;
@@ -105,8 +107,14 @@ public class LorsalorAssetsLoader {
             	e2.printStackTrace();
             }
             e.printStackTrace();
+            if (!readyWatched) {
+                callback.onAssetsError();
+            }
             cancel();
         } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
             if (fileOutput != null) {
                 try {
                     fileOutput.close();
@@ -151,6 +159,13 @@ public class LorsalorAssetsLoader {
 		}catch (Exception e) {
 			e.printStackTrace();
 			cancel();
+		}finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 		
 		return bm;
@@ -193,6 +208,7 @@ public class LorsalorAssetsLoader {
 	        while ((c = inr.read()) >= 0) {
 	        	buf.append((char) c);
 	        }
+	        inr.close();
 	        
 	        String[] res = new String[3];
 	        res[0] = buf.toString();
