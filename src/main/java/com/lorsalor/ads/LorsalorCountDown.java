@@ -21,6 +21,8 @@ public class LorsalorCountDown extends LinearLayout {
 		 * timer's onFinish calls it directly.
 		 */
 		LorsalorAdActivity callback;
+
+		private CountDownTimer timer;
 		
 		public LorsalorCountDown(Context context, final LorsalorLocales locales, int time, boolean vertical) {
 			super(context);
@@ -43,7 +45,7 @@ public class LorsalorCountDown extends LinearLayout {
 			final TextView view = ignoreTxt;
 			// Ticks every 500 ms so the shown seconds change at least once per second. The value
 			// is truncated, so 2400 ms left shows 2.
-			new CountDownTimer(time*1000, 500) {
+			timer = new CountDownTimer(time*1000, 500) {
 				public void onTick(long millisUntilFinished) {
 					int left = (int)(millisUntilFinished / 1000);
 					// The plural unit is used only when more than 1 second remains.
@@ -59,6 +61,14 @@ public class LorsalorCountDown extends LinearLayout {
 		
 		public void onFinish(LorsalorAdActivity callback){
 			this.callback = callback;
+		}
+
+		@Override
+		protected void onDetachedFromWindow() {
+			if (timer != null) {
+				timer.cancel();
+			}
+			super.onDetachedFromWindow();
 		}
 		
 		/**
