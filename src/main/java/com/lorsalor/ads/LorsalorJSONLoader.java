@@ -118,9 +118,13 @@ public class LorsalorJSONLoader {
 				conn.setReadTimeout(8000);
 				
 				BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-				String line;
-				while ((line = rd.readLine()) != null) {
-					data += line;
+				try {
+					String line;
+					while ((line = rd.readLine()) != null) {
+						data += line;
+					}
+				} finally {
+					rd.close();
 				}
 				
 				if(DEBUG) Log.v(TAG, "THX response : " + data);
