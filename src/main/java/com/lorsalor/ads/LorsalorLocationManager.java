@@ -106,7 +106,7 @@ public class LorsalorLocationManager implements android.location.LocationListene
 			} catch (Exception e) {
 				Log.e(TAG, "Failed to listen GPS location update");
 				gps = false;
-				running = false;
+				running = network;
 			}
 		}
 
