@@ -190,7 +190,10 @@ public class LorsalorMMediaWrapper implements RequestListener, LorsalorAdProxyWr
 		
 		if(firstLoad) {
 			// Only banners have a refresh handler
-			if(refreshHandler != null) refreshHandler.sendEmptyMessageDelayed(4, 30000);
+			if(refreshHandler != null) {
+				refreshHandler.removeMessages(4);
+				refreshHandler.sendEmptyMessageDelayed(4, 30000);
+			}
 			firstLoad = false;
 		}
 	}
