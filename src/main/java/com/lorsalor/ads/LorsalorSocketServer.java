@@ -16,7 +16,7 @@ import java.net.Socket;
  */
 public class LorsalorSocketServer implements Runnable {
     private static final String TAG = "LorsalorSocketServer";
-    private boolean isRunning = false;
+    private volatile boolean isRunning = false;
     Thread thread;
     String file;
     int size;
@@ -201,6 +201,9 @@ public class LorsalorSocketServer implements Runnable {
 
             }
             try {
+                if (info.fileStream != null) {
+                    info.fileStream.close();
+                }
                 info.fileStream = new FileInputStream(file);
                 info.fileStream.skip(writeSize);
                 info.count = info.fileStream.read(info.data, 0, 2048);
