@@ -233,7 +233,7 @@ public class LorsalorWebView extends WebView {
                                 "        _$welenProtocol.openInDefaultBrowser = function(url) { _$welenBridge.swOpenInDefaultBrowser(url) };" +
                                 "    }" +
                                 "} else {" +
-                                "    if (document.body) document.body.style.margin = 0; document.body.style.padding = 0;" +
+                                "    if (document.body) { document.body.style.margin = 0; document.body.style.padding = 0; }" +
                                 "    _$welenBridge.noLorsalorProtocol();" +
                                 "    window.open = function(url) {" +
                                 "        window.location.replace(url);" +
@@ -474,6 +474,7 @@ public class LorsalorWebView extends WebView {
         String userAgent = this.getSettings().getUserAgentString();
         if (userAgent != null) {
             userAgent += suffix;
+            this.getSettings().setUserAgentString(userAgent);
         }
     }
     @Override
