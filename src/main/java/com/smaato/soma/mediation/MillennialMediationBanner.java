@@ -136,6 +136,10 @@ public class MillennialMediationBanner extends MediationEventBanner {
 		@Override
 		public void onRequestSucceeded(InlineAd ad) {
 
+			// An adapter already invalidated (e.g. by the timeout) reports nothing further.
+			if (mHandler == null) {
+				return;
+			}
 			// A fill that put no ad view into the layout is reported as NETWORK_NO_FILL (the layout
 			// is not on screen yet: the host only gets it here); either way the pending timeout is
 			// cancelled below, so only one result is reported.
@@ -153,13 +157,18 @@ public class MillennialMediationBanner extends MediationEventBanner {
 		}
 
 		/**
-		 * Nothing is reported here, so a failed request reaches the listener only through the 5
-		 * second timeout as NETWORK_NO_FILL.
+		 * A failed request is reported at once and the pending timeout is cancelled, so only one
+		 * result is reported.
 		 */
 		@Override
 		public void onRequestFailed(InlineAd ad,
 				com.millennialmedia.MMException exception) {
-
+			if (mHandler == null) {
+				return;
+			}
+			mHandler.removeCallbacks(mTimeout);
+			mHandler.removeCallbacksAndMessages(null);
+			mBannerListener.onBannerFailed(ErrorCode.NETWORK_NO_FILL);
 		}
 
 		@Override

@@ -107,11 +107,11 @@ public class MillennialMediationBannerTest {
     }
 
     @Test
-    public void noFillGivesNetworkNoFillAfterTheTimeout() throws Exception {
+    public void noFillGivesNetworkNoFillAtOnceAndOnlyOnce() throws Exception {
         server.enqueue(new MockResponse().setResponseCode(204));
         load(new MediationNetworkInfo("unit-1", 0, 0));
         awaitServerAnswer();
-        assertEquals("[]", events.toString());
+        assertEquals("[failed NETWORK_NO_FILL]", events.toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals("[failed NETWORK_NO_FILL]", events.toString());
     }
