@@ -271,6 +271,23 @@ public class RichMediaBridgeTest {
     }
 
     @Test
+    public void switchingAResizedAdFromOverlayToInlineBringsItBackIntoTheBanner() throws Exception {
+        RichMediaView ad = show("mraid");
+        MRAIDBridgeImplementation bridge = bridge(ad, MRAIDBridgeImplementation.class);
+        bridge.resize("{\"width\":300,\"height\":100,\"offsetX\":0,\"offsetY\":0}");
+        assertEquals(101, ((View) ad.getParent()).getId());
+
+        resizeBehavior = new BannerResizeBehavior(BannerResizeType.INLINE, 0);
+        bridge.resize("{\"width\":300,\"height\":100}");
+        assertEquals(banner, ad.getParent());
+        bridge.resize("{\"width\":300,\"height\":120}");
+        assertEquals(banner, ad.getParent());
+        assertEquals(120, ad.getLayoutParams().height);
+        assertFalse(PageShadow.scripts.toString(), PageShadow.scripts.toString().contains("fireErrorEvent"));
+        assertTrue(lastScript(), lastScript().contains("state:'resized',size:{width:300,height:120}"));
+    }
+
+    @Test
     public void openLaunchesTheLandingPage() throws Exception {
         RichMediaView ad = show("mraid");
         String landing = server.url("/landing").toString();
@@ -283,7 +300,7 @@ public class RichMediaBridgeTest {
     @Test
     public void createCalendarEventAsksFirstThenOpensTheEditor() throws Exception {
         MRAIDBridgeImplementation bridge = bridge(show("mraid"), MRAIDBridgeImplementation.class);
-        String event = "{\"summary\":\"Launch\",\"start\":\"2026-12-24T10:00:00+01:00\",\"end\":\"2026-12-24T11:00:00+01:00\"}";
+        String event = "{\"id\":\"e1\",\"summary\":\"Launch\",\"start\":\"2026-12-24T10:00:00+01:00\",\"end\":\"2026-12-24T11:00:00+01:00\"}";
         bridge.createCalendarEvent(event, "{\"frequency\":\"weekly\",\"daysInWeek\":[1]}");
         answer(DialogInterface.BUTTON_POSITIVE);
         Intent intent = nextActivity();
@@ -291,6 +308,8 @@ public class RichMediaBridgeTest {
         assertEquals("Launch", intent.getStringExtra(Events.TITLE));
         assertEquals(1798102800000L, intent.getLongExtra("beginTime", 0));
         assertEquals("FREQ=WEEKLY;BYDAY=MO", intent.getStringExtra(Events.RRULE));
+        assertEquals(java.util.TimeZone.getDefault().getID(), intent.getStringExtra(Events.EVENT_TIMEZONE));
+        assertFalse(intent.hasExtra(Events.CALENDAR_ID));
 
         bridge.createCalendarEvent(event, null);
         answer(DialogInterface.BUTTON_NEGATIVE);

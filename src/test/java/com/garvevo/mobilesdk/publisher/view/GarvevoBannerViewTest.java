@@ -113,6 +113,21 @@ public class GarvevoBannerViewTest extends AdServerFixture {
     }
 
     @Test
+    public void defaultAnswerWithoutIntervalIsRetriedAfterThirtySeconds() throws Exception {
+        answer = ad("default", 0, "ANIMATION_NONE");
+        GarvevoBannerView banner = new GarvevoBannerView(activity);
+        banner.setAdConfiguration(configuration());
+        activity.setContentView(banner);
+        banner.setGarvevoViewCallback(callback);
+        banner.loadAds();
+        waitForEvents("failure DEFAULT_AD_RECEIVED", 1);
+        advance(29);
+        assertEquals(1, events.size());
+        advance(1);
+        waitForEvents("failure DEFAULT_AD_RECEIVED", 2);
+    }
+
+    @Test
     public void signalMethodsHearTheSignalsOfSuccessAndFailure() throws Exception {
         answer = ad("success", 20, "ANIMATION_NONE").replace("ad-%d", "__signal_code__=42;");
         GarvevoBannerView banner = new GarvevoBannerView(activity);
