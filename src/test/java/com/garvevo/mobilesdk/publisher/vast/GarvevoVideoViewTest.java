@@ -214,9 +214,24 @@ public class GarvevoVideoViewTest {
         icons.get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(url("/icon-landing"), opened.getDataString());
+        // The tap's release opens nothing more.
+        icons.get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        assertEquals(null, shadowOf(activity.getApplication()).getNextStartedActivity());
         for (String roll : new String[] {"PRE_ROLL", "MID_ROLL", "POST_ROLL"}) {
             assertEquals(1, Collections.frequency(events, "pod " + roll + " of 1"));
         }
+    }
+
+    @Test
+    public void podPlaysItsNextSequenceAdWhenTheFirstOnesMediaIsRefused() throws Exception {
+        config.setLinearAdTypes(AdType.PRE_ROLL);
+        vast.put("pre_roll", vastOf(linearAd("bad.mp4", null, "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"1\" id=")
+                + linearAd("good.mp4", null, "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"2\" id=")));
+        refused = "/bad.mp4";
+        start();
+        prepare(videoViews().get(1), url("/good.mp4"), 8000);
+        await("second ad start", () -> events.contains("started PRE_ROLL companions 0"));
+        assertEquals(1, Collections.frequency(events, "pod PRE_ROLL of 2"));
     }
 
     @Test
