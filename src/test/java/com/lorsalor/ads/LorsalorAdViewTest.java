@@ -162,6 +162,21 @@ public class LorsalorAdViewTest extends LorsalorTestBase {
 	}
 
 	@Test
+	public void movieThatFailsBeforeItIsPreparedIsReportedAndRetried() throws Exception {
+		server.enqueue(new MockResponse().setBody(json("splashscreen", 0, "movie", server.url("/movie.mp4").toString(), "")));
+		server.enqueue(new MockResponse().setResponseCode(404));
+		server.enqueue(new MockResponse().setBody("{\"nb_ads\":\"0\"}"));
+		adView("slot1", 0);
+		waitFor(() -> events.size() == 1);
+		assertEquals("error " + LorsalorAdView.ERR_LOADING_ASSETS, events.get(0));
+		// retried after 1 s; the next answer has no ad
+		idle(1000);
+		waitFor(() -> events.size() == 2);
+		assertEquals("error " + LorsalorAdView.ERR_NO_AD_FOUND, events.get(1));
+		assertEquals(3, server.getRequestCount());
+	}
+
+	@Test
 	public void debugCustomAdTakesTheSlotAsTheAnswer() throws Exception {
 		server.enqueue(png());
 		adView(imageJson("fixed", 0, ""), LorsalorAdView.DEBUG_CUSTOM_AD);

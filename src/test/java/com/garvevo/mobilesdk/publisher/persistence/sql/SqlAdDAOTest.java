@@ -3,6 +3,9 @@ package com.garvevo.mobilesdk.publisher.persistence.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.garvevo.mobilesdk.publisher.model.internal.Ad;
 import com.garvevo.mobilesdk.publisher.model.internal.Cache;
 
@@ -49,5 +52,26 @@ public class SqlAdDAOTest {
         assertEquals(valid.getId(), stored.getId());
         assertEquals(true, stored.isAllowOfflineDisplay());
         assertNull(ads.getAdBeforeTimestamp(cache, valid.getTimeStamp() - 1, true));
+    }
+
+    @Test
+    public void aVersion3DatabaseIsUpgradedAndTakesAds() throws Exception {
+        // the version 3 tables the upgrade drops, as an earlier release left them
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("cache.db"), null);
+        old.execSQL("CREATE TABLE cache (_id INTEGER PRIMARY KEY AUTOINCREMENT, placement_ID TEXT);");
+        old.execSQL("CREATE TABLE ads (_id INTEGER PRIMARY KEY AUTOINCREMENT, cache_id INTEGER, delivery_id TEXT, "
+                + "mediation_action TEXT, failed_mediation_providers TEXT);");
+        old.execSQL("CREATE TABLE offline_events (_id INTEGER PRIMARY KEY AUTOINCREMENT, url TEXT, timestamp INTEGER DEFAULT 0, type TEXT);");
+        old.execSQL("CREATE TABLE resource (_id INTEGER PRIMARY KEY AUTOINCREMENT, orginal_url TEXT, adid INTEGER DEFAULT 0, local_file TEXT);");
+        old.execSQL("CREATE INDEX RESOURCE_INDEX ON resource (adid, orginal_url);");
+        old.setVersion(3);
+        old.close();
+
+        DatabaseManager manager = new DatabaseManager(context);
+        SqlAdDAO ads = new SqlAdDAO(manager);
+        Cache cache = new SqlCacheDAO(manager, ads).createCache(new Cache("host-1-2-top"));
+        ads.createAd(ad("upgraded", System.currentTimeMillis() + 60000), cache);
+        assertEquals("upgraded", ads.getAds(cache).get(0).getDeliveryID());
     }
 }
