@@ -97,13 +97,13 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 	// Constructors
 	public LorsalorAdView(Activity activity, String slot) {
 		super(activity);
-		init(activity, slot, false, (Location)null);
+		init(activity, slot, false, null);
 	}
 
 	public LorsalorAdView(Activity activity, String slot, int flags) {
 		super(activity);
 		this.DEBUG_FLAGS = flags;
-		init(activity, slot, false, (Location)null);
+		init(activity, slot, false, null);
 	}
 
 	public LorsalorAdView(Activity activity, String slot, Location loc) {
@@ -113,7 +113,7 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 
 	public LorsalorAdView(Activity activity, String slot, boolean useLocation) {
 		super(activity);
-		init(activity, slot, useLocation, (Location)null);
+		init(activity, slot, useLocation, null);
 	}
 	
 	// Init

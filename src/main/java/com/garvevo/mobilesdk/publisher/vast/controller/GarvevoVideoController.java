@@ -551,10 +551,10 @@ public class GarvevoVideoController implements MediaControllerListener {
 
             @Override
             public void onOverlayClicked(Ad ad) {
-                // Only the first creative and its first NonLinear are used. The casts fail if the
-                // first creative is not a NonLinearAds or its first entry is not a NonLinear.
+                // Only the first creative and its first NonLinear are used. The cast fails if the
+                // first creative is not a NonLinearAds.
                 NonLinearAds nonLinearAds = (NonLinearAds) ad.getInLine().getCreatives().get(0);
-                NonLinear nonLinear = (NonLinear) nonLinearAds.getNonLinears().get(0);
+                NonLinear nonLinear = nonLinearAds.getNonLinears().get(0);
                 garvevoVideoViewDelegate.launchBrowser(nonLinear.getNonLinearClickThrough());
             }
 

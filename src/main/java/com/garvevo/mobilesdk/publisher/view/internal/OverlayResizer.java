@@ -292,7 +292,7 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 			resizedAdContainer.setLayoutParams(layoutBounds);
 			CloseButtonFactory closeButtonFactory = new CloseButtonFactory(richMediaView.getAdConfiguration().getCloseButtonConfiguration());
 			Button closeBtn = closeButtonFactory.getTopRightCloseAreaWithMargins(getContext());
-			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams((int) closeBtn.getLayoutParams().width, (int) closeBtn.getLayoutParams().height);
+			RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(closeBtn.getLayoutParams().width, closeBtn.getLayoutParams().height);
 
 			closeBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -319,7 +319,7 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 				resizedAdLeftMargin = parent.getLeft() + resizeProperties.getOffsetX();
 			}
 			int resizedAdWidth = (int) (resizeProperties.getWidth() * richMediaView.getScreenDensity());
-			int buttonWidth = (int) closeBtn.getLayoutParams().width;
+			int buttonWidth = closeBtn.getLayoutParams().width;
 
 			int resizedAdTopMargin;
 			if (isAlreadyResized) {
@@ -328,13 +328,13 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 				resizedAdTopMargin = parent.getTop() + resizeProperties.getOffsetY();
 			}
 			int resizedAdHeight = (int) (resizeProperties.getHeight() * richMediaView.getScreenDensity());
-			int buttonHeight = (int) closeBtn.getLayoutParams().height;
+			int buttonHeight = closeBtn.getLayoutParams().height;
 
 			// Margins are inside the ad area. CENTER with ad width 480 and button 50 gives
 			// leftMargin 215. Any position not listed leaves both margins at 0.
 			switch (resizeProperties.getCustomClosePosition()) {
 			case TOP_RIGHT:
-				closeParams.leftMargin = (int) (resizedAdWidth - buttonWidth);
+				closeParams.leftMargin = resizedAdWidth - buttonWidth;
 				closeParams.topMargin = 0;
 				break;
 			case TOP_LEFT:
@@ -343,23 +343,23 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 				break;
 			case BOTTOM_LEFT:
 				closeParams.leftMargin = 0;
-				closeParams.topMargin = (int) (resizedAdHeight - buttonHeight);
+				closeParams.topMargin = resizedAdHeight - buttonHeight;
 				break;
 			case BOTTOM_RIGHT:
-				closeParams.leftMargin = (int) (resizedAdWidth - buttonWidth);
-				closeParams.topMargin = (int) (resizedAdHeight - buttonHeight);
+				closeParams.leftMargin = resizedAdWidth - buttonWidth;
+				closeParams.topMargin = resizedAdHeight - buttonHeight;
 				break;
 			case TOP_CENTER:
-				closeParams.leftMargin = (int) (resizedAdWidth - buttonWidth) / 2;
+				closeParams.leftMargin = (resizedAdWidth - buttonWidth) / 2;
 				closeParams.topMargin = 0;
 				break;
 			case BOTTOM_CENTER:
-				closeParams.leftMargin = (int) (resizedAdWidth - buttonWidth) / 2;
-				closeParams.topMargin = (int) (resizedAdHeight - buttonHeight);
+				closeParams.leftMargin = (resizedAdWidth - buttonWidth) / 2;
+				closeParams.topMargin = resizedAdHeight - buttonHeight;
 				break;
 			case CENTER:
-				closeParams.leftMargin = (int) (resizedAdWidth - buttonWidth) / 2;
-				closeParams.topMargin = (int) (resizedAdHeight - buttonHeight) / 2;
+				closeParams.leftMargin = (resizedAdWidth - buttonWidth) / 2;
+				closeParams.topMargin = (resizedAdHeight - buttonHeight) / 2;
 				break;
 			}
 			int closeButtonX = resizedAdLeftMargin + closeParams.leftMargin;
