@@ -134,8 +134,8 @@ public class LorsalorAssetsLoader {
 	     Bitmap bm =null;
 		try {
 			 URLConnection con =new URL(url).openConnection();
-			 con.setConnectTimeout(1000 * 10);
-			 con.setReadTimeout(1000 * 10);
+			 con.setConnectTimeout(TIMEOUT);
+			 con.setReadTimeout(TIMEOUT);
 			 in =con.getInputStream();
 			 int contentLength =con.getContentLength();
 			 if(contentLength <=0){

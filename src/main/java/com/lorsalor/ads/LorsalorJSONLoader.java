@@ -42,7 +42,7 @@ public class LorsalorJSONLoader {
 		
 		adView = (LorsalorAdView)callback;
 		
-		DEBUG = Utils.haveFlag(adView.DEBUG_FLAGS, 1);
+		DEBUG = Utils.haveFlag(adView.DEBUG_FLAGS, LorsalorAdView.DEBUG_VERBOSE);
 		
 		userAgent = Utils.getUserAgent(context);
 	}
@@ -62,7 +62,7 @@ public class LorsalorJSONLoader {
 		this.reserve = reserve;
 		
 		// Are we in debug mode?
-		if(Utils.haveFlag(adView.DEBUG_FLAGS, 2)) {
+		if(Utils.haveFlag(adView.DEBUG_FLAGS, LorsalorAdView.DEBUG_CUSTOM_AD)) {
 			try {
 				// Yes, parse the slot uid as the JSON response
 				callback.onJSONLoaded(parse(slotUID));

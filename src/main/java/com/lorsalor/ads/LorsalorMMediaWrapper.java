@@ -191,8 +191,8 @@ public class LorsalorMMediaWrapper implements RequestListener, LorsalorAdProxyWr
 		if(firstLoad) {
 			// Only banners have a refresh handler
 			if(refreshHandler != null) {
-				refreshHandler.removeMessages(4);
-				refreshHandler.sendEmptyMessageDelayed(4, 30000);
+				refreshHandler.removeMessages(RefreshHandler.MSG_REFRESH_BANNER);
+				refreshHandler.sendEmptyMessageDelayed(RefreshHandler.MSG_REFRESH_BANNER, RefreshHandler.TIME_TO_REFRESH_IN_MILLIS);
 			}
 			firstLoad = false;
 		}

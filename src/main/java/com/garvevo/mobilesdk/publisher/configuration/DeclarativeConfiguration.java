@@ -73,7 +73,7 @@ public class DeclarativeConfiguration {
                     }
 
                     if (typedArray.hasValue(R.styleable.GarvevoVideoView_max_wrappers)) {
-                        config.setMaxRedirects(typedArray.getInt(R.styleable.GarvevoVideoView_max_wrappers, 3));
+                        config.setMaxRedirects(typedArray.getInt(R.styleable.GarvevoVideoView_max_wrappers, BaseVideoConfiguration.DEFAULT_MAX_REDIRECTS));
                     }
 
                     // Close button settings are read only when a drawable is given, see
@@ -181,7 +181,7 @@ public class DeclarativeConfiguration {
                     }
 
                     if (typedArray.hasValue(R.styleable.GarvevoVideoView_max_wrappers)) {
-                        config.setMaxRedirects(typedArray.getInt(R.styleable.GarvevoVideoView_max_wrappers, 3));
+                        config.setMaxRedirects(typedArray.getInt(R.styleable.GarvevoVideoView_max_wrappers, BaseVideoConfiguration.DEFAULT_MAX_REDIRECTS));
                     }
 
                     // Assigned even when invalid, the check below discards it.

@@ -36,12 +36,12 @@ public class NonLinearCloseButton extends TextView {
             // A delay not shorter than the ad falls back to half the duration: a 40 s delay on a
             // 30 s ad becomes 15.
             if (secondsUntilDissmissible >= adDuration) {
-                secondsUntilDissmissible = -10;
+                secondsUntilDissmissible = NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH;
             }
 
             // 0 means the button is enabled right away,
             // -10 marks an invalid value (such as one that is not less than the ad duration).
-            if (secondsUntilDissmissible == -10) {
+            if (secondsUntilDissmissible == NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH) {
                 // fall back to half of the duration
                 secondsUntilDissmissible = adDuration / 2;
             } else if (secondsUntilDissmissible < -1) {
