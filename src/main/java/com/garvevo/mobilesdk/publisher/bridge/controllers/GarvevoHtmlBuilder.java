@@ -49,7 +49,7 @@ public class GarvevoHtmlBuilder {
      * Null means not copied yet, or the copy failed and will be tried again on the next build.
      */
     private static String GARVEVO_BRIDGE_JS_PATH;
-    private static String ORRMA_JS_PATH;
+    private static String ORMMA_JS_PATH;
     private static String MRAID_JS_PATH;
 
     private String[] cacheableMediaExtensions;
@@ -69,7 +69,7 @@ public class GarvevoHtmlBuilder {
         try {
             html = MessageFormat.format(IOUtils.toString(stubStream),
                     "file://" + GARVEVO_BRIDGE_JS_PATH,
-                    "file://" + ORRMA_JS_PATH,
+                    "file://" + ORMMA_JS_PATH,
                     "file://" + MRAID_JS_PATH,
                     getScriptTag(ad));
         } finally {
@@ -262,8 +262,8 @@ public class GarvevoHtmlBuilder {
      * Each path is filled on its own, so one failed copy does not stop the others.
      */
     private void loadJavaScriptFiles(Context ctx) {
-        if (ORRMA_JS_PATH == null) {
-            ORRMA_JS_PATH = copyRawResourceIntoSandbox(ctx, R.raw.ormma, "ormma.js");
+        if (ORMMA_JS_PATH == null) {
+            ORMMA_JS_PATH = copyRawResourceIntoSandbox(ctx, R.raw.ormma, "ormma.js");
         }
 
         if (GARVEVO_BRIDGE_JS_PATH == null) {
@@ -282,7 +282,7 @@ public class GarvevoHtmlBuilder {
         try {
             html = MessageFormat.format(IOUtils.toString(stubStream),
                     "file://" + GARVEVO_BRIDGE_JS_PATH,
-                    "file://" + ORRMA_JS_PATH,
+                    "file://" + ORMMA_JS_PATH,
                     "file://" + MRAID_JS_PATH,
                     getScriptTag(ad));
         } finally {
