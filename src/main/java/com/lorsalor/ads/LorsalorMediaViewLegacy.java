@@ -4,8 +4,8 @@ import android.view.View;
 
 public class LorsalorMediaViewLegacy {
 	
-	public static void setLayerType(View webView, int hardware) {
-		webView.setLayerType(hardware, null);
+	public static void setLayerType(View view, int layerType) {
+		view.setLayerType(layerType, null);
 	}
 
 }

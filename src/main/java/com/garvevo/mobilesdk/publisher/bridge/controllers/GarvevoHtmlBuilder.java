@@ -152,7 +152,7 @@ public class GarvevoHtmlBuilder {
                 IOUtils.closeQuietly(manifestConnectionInputStream);
 
                 StringReader reader = new StringReader(responseAsString);
-                BufferedReader readerS = new BufferedReader(reader);
+                BufferedReader bufferedReader = new BufferedReader(reader);
                 // Lines before the "CACHE MANIFEST" header are skipped, matched case-insensitively
                 // after trimming.
                 boolean cacheSectionFound = false;
@@ -162,7 +162,7 @@ public class GarvevoHtmlBuilder {
                 LOGGER.v("Black list of cacheable media extensions: " + blackList);
                 String line;
                 do {
-                    line = readerS.readLine();
+                    line = bufferedReader.readLine();
                     if (line != null) {
                         line = line.trim();
                         if ("CACHE MANIFEST".equalsIgnoreCase(line)) {

@@ -318,12 +318,12 @@ public class DatabaseManager extends SQLiteOpenHelper {
       long newId = db.insertOrThrow("cache", null, contentValues);
 
       // now update all ads, which had the old cache id:
-      ContentValues contentValues1 = new ContentValues();
-      contentValues1.put("cache_id", Long.valueOf(newId));
+      ContentValues adCacheIdValues = new ContentValues();
+      adCacheIdValues.put("cache_id", Long.valueOf(newId));
       // Ads still point at the old cache id and are repointed to the new one. Because rows go back
       // in ascending _id order, a new id is never above a later old id, so no ad is remapped
       // twice.
-      db.update("ads", contentValues1, "cache_id = " + oldId, null);
+      db.update("ads", adCacheIdValues, "cache_id = " + oldId, null);
     }
   }
 

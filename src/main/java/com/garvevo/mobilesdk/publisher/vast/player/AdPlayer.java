@@ -35,7 +35,7 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
         void onLinearAdError(AdType adsType);
         void onLinearAdStarted(AdType adsType, Ad currentAd);
         void onLinearAdStopped(AdType adsType);
-        void onElapsedTimeChanged(AdType adsType, int currentVideoPositionPosition, int totalVideoPositionPosition);
+        void onElapsedTimeChanged(AdType adsType, int currentVideoPosition, int totalVideoPosition);
     }
 
     public interface AdPodPlaybackListener {

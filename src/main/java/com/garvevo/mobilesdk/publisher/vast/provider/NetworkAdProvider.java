@@ -149,8 +149,8 @@ public class NetworkAdProvider extends AdProvider {
             Creative creative = ad.getInLine().getCreatives().get(0);
 
             if (creative instanceof NonLinearAds) {
-                NonLinearAds noneLinear = (NonLinearAds) creative;
-                error = noneLinear.getNonLinears() == null || noneLinear.getNonLinears().isEmpty() ? VastErrorType.NON_LINEAR_FETCH_ERROR : (noneLinear.isStaticResourceAvaialble() ? null : VastErrorType.NON_LINEAR_RESOURCE_NOT_SUPPORTED_ERROR);
+                NonLinearAds nonLinearAds = (NonLinearAds) creative;
+                error = nonLinearAds.getNonLinears() == null || nonLinearAds.getNonLinears().isEmpty() ? VastErrorType.NON_LINEAR_FETCH_ERROR : (nonLinearAds.isStaticResourceAvaialble() ? null : VastErrorType.NON_LINEAR_RESOURCE_NOT_SUPPORTED_ERROR);
             } else {
                 error = VastErrorType.AD_TYPE_NOT_SUPPORTED_ERROR;
             }

@@ -67,7 +67,7 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 		BannerResizeProperties initialProps = new BannerResizeProperties(BannerResizeType.OVERLAY, originalLayoutParams.width, originalLayoutParams.height,
 				initialOffsetY, initialOffsetX);
 		this.richMediaView.notifyWillResize(initialProps);
-		FrameLayout cotentView = (FrameLayout) this.richMediaView.getRootView().findViewById(android.R.id.content);
+		FrameLayout contentView = (FrameLayout) this.richMediaView.getRootView().findViewById(android.R.id.content);
 		// Ids 100 and 101 are assigned in firstResize, so looking them up from the root finds the
 		// placeholder and the overlay container.
 		FrameLayout placeHolder = (FrameLayout) this.richMediaView.getRootView().findViewById(100);
@@ -82,7 +82,7 @@ public class OverlayResizer extends FrameLayout implements Resizable {
 			ViewGroup parent = (ViewGroup) placeHolder.getParent();
 			// * Hiding the ad and restoring it's original properties
 			background.removeView(richMediaView);
-			cotentView.removeView(background);
+			contentView.removeView(background);
 
 			this.richMediaView.resetLayout(originalLayoutParams.width, originalLayoutParams.height);
 			// addView throws if the view still has a parent, so detach it from wherever it is

@@ -30,30 +30,30 @@ public class NonLinearCloseButton extends TextView {
         // The clock is created only on the first attach, so a later re-attach does not restart the
         // countdown.
         if (timerClock == null) {
-            int secondsUntilDissmissible = nonLinearConfig.getSecondsUntilDismissible();
+            int secondsUntilDismissible = nonLinearConfig.getSecondsUntilDismissible();
             int adDuration = nonLinearConfig.getDuration();
 
             // A delay not shorter than the ad falls back to half the duration: a 40 s delay on a
             // 30 s ad becomes 15.
-            if (secondsUntilDissmissible >= adDuration) {
-                secondsUntilDissmissible = NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH;
+            if (secondsUntilDismissible >= adDuration) {
+                secondsUntilDismissible = NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH;
             }
 
             // 0 means the button is enabled right away,
             // -10 marks an invalid value (such as one that is not less than the ad duration).
-            if (secondsUntilDissmissible == NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH) {
+            if (secondsUntilDismissible == NonLinearConfiguration.SHOW_DISMISS_BUTTON_HALFWAY_THROUGH) {
                 // fall back to half of the duration
-                secondsUntilDissmissible = adDuration / 2;
-            } else if (secondsUntilDissmissible < -1) {
-                // in this case secondsUntilDissmissible is invalid, so we take the half
-                secondsUntilDissmissible = adDuration / 2;
-            } // else secondsUntilDissmissible is valid, so nothing to change
+                secondsUntilDismissible = adDuration / 2;
+            } else if (secondsUntilDismissible < -1) {
+                // in this case secondsUntilDismissible is invalid, so we take the half
+                secondsUntilDismissible = adDuration / 2;
+            } // else secondsUntilDismissible is valid, so nothing to change
 
             // A duration of 0 or 1 halves to 0 and enables the button at once. A delay of -1
             // matches neither branch, so the button is neither counted down nor enabled here.
-            if (secondsUntilDissmissible > 0) {
-                setText(secondsUntilDissmissible + "");
-                timerClock = new NonLinearOverlayClock(secondsUntilDissmissible * 1000) {
+            if (secondsUntilDismissible > 0) {
+                setText(secondsUntilDismissible + "");
+                timerClock = new NonLinearOverlayClock(secondsUntilDismissible * 1000) {
 
                     // Stops tick posts that are still queued from overwriting the cleared text
                     // after onFinish.
@@ -86,7 +86,7 @@ public class NonLinearCloseButton extends TextView {
                     }
                 };
                 timerClock.start();
-            } else if(secondsUntilDissmissible == 0) {
+            } else if(secondsUntilDismissible == 0) {
                 enableButton();
             }
         }
