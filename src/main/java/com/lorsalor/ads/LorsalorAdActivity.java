@@ -115,7 +115,7 @@ public class LorsalorAdActivity extends Activity implements SensorListener, Lors
 				}
             });
             
-            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.px2dp(30, density), Utils.px2dp(30, density)); 
+            RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dp2px(30, density), Utils.dp2px(30, density)); 
             lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
           	lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			v.setLayoutParams(lp);
@@ -292,7 +292,7 @@ public class LorsalorAdActivity extends Activity implements SensorListener, Lors
 		int time = this.getCountdown();
     	if ((time > 0) && displayCountDown) {
     		Boolean forceVertical = false;
-    		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, Utils.px2dp(30, density));
+    		LayoutParams lp = new LayoutParams(LayoutParams.FILL_PARENT, Utils.dp2px(30, density));
     		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
     		countdown = new LorsalorCountDown(context, this.locales, time, forceVertical);
     		countdown.onFinish(this);
@@ -353,10 +353,10 @@ public class LorsalorAdActivity extends Activity implements SensorListener, Lors
 				fixView.getWindowVisibleDisplayFrame(rect);
 				
 				if (rect.left != 0) {
-					offsetX = Utils.px2dp(rect.left, density) ;
+					offsetX = Utils.dp2px(rect.left, density) ;
 				}
 				if (rect.top != 0) {
-					offsetY = Utils.px2dp(rect.top, density);
+					offsetY = Utils.dp2px(rect.top, density);
 				}
 				
 				int[] size = Utils.screenSize(context);
@@ -689,11 +689,11 @@ public class LorsalorAdActivity extends Activity implements SensorListener, Lors
 			fixView.getWindowVisibleDisplayFrame(rect);
 
 			if(rect.left != 0) {
-				offsetX = Utils.px2dp(rect.left, density);
+				offsetX = Utils.dp2px(rect.left, density);
 			}
 			
 			if (rect.top != 0) {
-				offsetY = Utils.px2dp(rect.top, density);
+				offsetY = Utils.dp2px(rect.top, density);
 			}
 			
 			int[] size = Utils.screenSize(context);

@@ -231,10 +231,10 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 
 			// Server sizes are converted with the screen density before layout uses them.
 			float density = Utils.density(context);
-			ad.width = Utils.px2dp(ad.width, density);
-			ad.height = Utils.px2dp(ad.height, density);
-			ad.adWidth = Utils.px2dp(ad.adWidth, density);
-			ad.adHeight = Utils.px2dp(ad.adHeight, density);
+			ad.width = Utils.dp2px(ad.width, density);
+			ad.height = Utils.dp2px(ad.height, density);
+			ad.adWidth = Utils.dp2px(ad.adWidth, density);
+			ad.adHeight = Utils.dp2px(ad.adHeight, density);
 			
 			// Assets loading process begin
 			assetsLoader = new LorsalorAssetsLoader(context, this, ad);

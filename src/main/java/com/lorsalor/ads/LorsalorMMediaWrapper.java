@@ -46,8 +46,8 @@ public class LorsalorMMediaWrapper implements RequestListener, LorsalorAdProxyWr
 		if(ad.fixed) {
 			float density = Utils.density(activity);
 			
-			int width = Utils.px2dp(320, density);
-			int height = Utils.px2dp(50, density);
+			int width = Utils.dp2px(320, density);
+			int height = Utils.dp2px(50, density);
 
 			adView = new MMAdView(activity);
 			adView.setApid(id);

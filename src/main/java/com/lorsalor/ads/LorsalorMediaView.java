@@ -287,7 +287,7 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 					}
 				}
 			});
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.px2dp(30, density), Utils.px2dp(30, density));
+			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(Utils.dp2px(30, density), Utils.dp2px(30, density));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			addView(close, lp);

@@ -430,7 +430,7 @@ public class LorsalorWebView extends WebView {
                 wm.addView(layout, wmParams);
 
                 mProgress = new LorsalorProgress(context,0x994e4e4e, 0xffff851c );
-                RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(Utils.px2dp(50, density), Utils.px2dp(50, density));
+                RelativeLayout.LayoutParams lp1 = new RelativeLayout.LayoutParams(Utils.dp2px(50, density), Utils.dp2px(50, density));
                 lp1.addRule(RelativeLayout.CENTER_IN_PARENT);
 
                 mProgress.setId(1);

@@ -29,7 +29,7 @@ public class Utils {
 	/**
 	 * Scales a server size by the screen density; the result is in pixels.
 	 */
-	public static int px2dp(int size, float density) {
+	public static int dp2px(int size, float density) {
 		return (int) (size * density + 0.5f);
 	}
 

@@ -226,7 +226,7 @@ public class CacheService {
 			toInsert.setResourcesPath(cachePath);
 
 			GarvevoHtmlBuilder.AdPath adPath = htmlBuilder.buildMraidCachedHtml(this.context, toInsert, cachePath);
-			toInsert.setHmlURI(adPath.getCacheServerPath());
+			toInsert.setHtmlURI(adPath.getCacheServerPath());
 
 			// A failed resource download inside only clears offline display; it does not fail
 			// caching.

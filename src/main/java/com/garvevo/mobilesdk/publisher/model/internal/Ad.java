@@ -169,7 +169,7 @@ public class Ad {
     /**
      * Writes htmlURI, which getHtmlURI reads back.
      */
-    public void setHmlURI(String htmlURI) {
+    public void setHtmlURI(String htmlURI) {
         this.htmlURI = htmlURI;
 
     }

@@ -107,7 +107,7 @@ public class ObjectMapper {
     // Stored as an integer, so any nonzero value means true.
     ad.setAllowOfflineDisplay(allowOfflineDisplay != 0);
 
-    ad.setHmlURI(cursor.getString(cursor.getColumnIndex("html_uri")));
+    ad.setHtmlURI(cursor.getString(cursor.getColumnIndex("html_uri")));
     ad.setViewEvent(cursor.getString(cursor.getColumnIndex("ad_count_url")));
     ad.setDeliveryID(cursor.getString(cursor.getColumnIndex("delivery_id")));
     ad.setCacheSize(cursor.getInt(cursor.getColumnIndex("cache_size")));
