@@ -152,8 +152,7 @@ public class DisplayController extends Controller {
             d.x = loc[0];
         }
         if (d.y < 0) {
-            int topStuff = 0;
-            d.y = loc[1] - topStuff;
+            d.y = loc[1];
         }
         return d;
     }
