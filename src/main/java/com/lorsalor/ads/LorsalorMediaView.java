@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class LorsalorMediaView extends RelativeLayout implements LorsalorWebView
 			webview = new LorsalorWebView(context, this, ad);
 			webview.setCallback(this);
 			webview.setLorsalorBridge(true);
-			webview.setBackgroundColor(0);
+			webview.setBackgroundColor(Color.TRANSPARENT);
 			addView(webview, contentParams());
 			webview.loadDataWithBaseURL(ad.get("object_url"), ad.html.data, ad.html.mime, ad.html.encoding, null);
 		}
