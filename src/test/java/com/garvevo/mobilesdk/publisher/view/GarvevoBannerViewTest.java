@@ -96,35 +96,29 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         assertTrue(shadowOf(first).getAnimations().get(0) instanceof TranslateAnimation);
     }
 
-    @Test
-    public void defaultAnswerFailsAndIsRetriedAfterTheInterval() throws Exception {
-        answer = ad("default", 20, "ANIMATION_NONE");
+    private GarvevoBannerView defaultAnswerIsRetriedAfter(int refreshInterval, int seconds) throws Exception {
+        answer = ad("default", refreshInterval, "ANIMATION_NONE");
         GarvevoBannerView banner = new GarvevoBannerView(activity);
         banner.setAdConfiguration(configuration());
         activity.setContentView(banner);
         banner.setGarvevoViewCallback(callback);
         banner.loadAds();
         waitForEvents("failure DEFAULT_AD_RECEIVED", 1);
-        advance(19);
+        advance(seconds - 1);
         assertEquals(1, events.size());
         advance(1);
         waitForEvents("failure DEFAULT_AD_RECEIVED", 2);
-        assertNull(banner.getChild());
+        return banner;
+    }
+
+    @Test
+    public void defaultAnswerFailsAndIsRetriedAfterTheInterval() throws Exception {
+        assertNull(defaultAnswerIsRetriedAfter(20, 20).getChild());
     }
 
     @Test
     public void defaultAnswerWithoutIntervalIsRetriedAfterThirtySeconds() throws Exception {
-        answer = ad("default", 0, "ANIMATION_NONE");
-        GarvevoBannerView banner = new GarvevoBannerView(activity);
-        banner.setAdConfiguration(configuration());
-        activity.setContentView(banner);
-        banner.setGarvevoViewCallback(callback);
-        banner.loadAds();
-        waitForEvents("failure DEFAULT_AD_RECEIVED", 1);
-        advance(29);
-        assertEquals(1, events.size());
-        advance(1);
-        waitForEvents("failure DEFAULT_AD_RECEIVED", 2);
+        defaultAnswerIsRetriedAfter(0, 30);
     }
 
     @Test
