@@ -237,5 +237,20 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         });
         assertEquals(server.url("/landing/red-shoes?ref=42").toString(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A redirect cycle ends after 20 hops, and the browser gets the last URL reached.
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setResponseCode(302).setHeader("Location", "/loop");
+            }
+        });
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/loop").toString());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(server.url("/loop").toString(), shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

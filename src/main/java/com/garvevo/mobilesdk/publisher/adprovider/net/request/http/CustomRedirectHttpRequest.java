@@ -1,5 +1,6 @@
 package com.garvevo.mobilesdk.publisher.adprovider.net.request.http;
 
+import com.garvevo.mobilesdk.publisher.ErrorCause;
 import com.garvevo.mobilesdk.publisher.log.SDKLogger;
 
 import java.io.IOException;
@@ -10,7 +11,10 @@ import java.net.URL;
 public class CustomRedirectHttpRequest extends HttpRequestWithCookieSync {
 
 	private static final SDKLogger LOGGER = SDKLogger.getInstance(CustomRedirectHttpRequest.class);
+	/** Hops followed before the request gives up, as HttpURLConnection does. */
+	private static final int MAX_REDIRECTS = 20;
 	private RedirectHandler redirectHandler;
+	private int redirects;
 
 	public interface RedirectHandler {
 		String getRedirectUrl(HttpURLConnection connection);
@@ -35,13 +39,16 @@ public class CustomRedirectHttpRequest extends HttpRequestWithCookieSync {
 		if (needRedirect) {
 			String redirectUrl = redirectHandler.getRedirectUrl(connection);
 			connection.disconnect();
+			if (++redirects > MAX_REDIRECTS) {
+				throw new HttpRequesterException(ErrorCause.NETWORK_CONNECTION, "Too many redirects");
+			}
 			LOGGER.d("redirectUrl is " + redirectUrl);
 
 			// Overwrites the request URL, so later calls and retries on this object go to the
 			// redirect target.
 			url = new URL(redirectUrl);
 
-			// Recurses until a response outside 300 to 399 arrives.
+			// Recurses until a response outside 300 to 399 arrives, or past MAX_REDIRECTS hops.
 			httpResponse = executeRequest();
 		} else {
 			httpResponse = new HttpResponse(connection);
