@@ -10,8 +10,9 @@ import java.util.Map;
  * A state machine whose rules lead from a state, on an event, through a list of actions to a
  * target state.
  * <ul>
- * <li>While a rule's actions run, the current state is the processing state, which has no
- * rules: an event that comes meanwhile only goes to the listener.</li>
+ * <li>While a rule's actions run, the current state is the processing state: an event that comes
+ * meanwhile only goes to the listener, unless a rule is added for it from the processing state,
+ * which then abandons the running rule.</li>
  * <li>When all actions finished, the machine is in the rule's target state.</li>
  * <li>An event with no rule from the current state only goes to the listener
  * ({@link FiniteStateMachineListener#onNoRuleForEvent}).</li>

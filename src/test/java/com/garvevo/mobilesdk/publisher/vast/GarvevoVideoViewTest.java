@@ -61,6 +61,8 @@ public class GarvevoVideoViewTest {
     private final List<String> hits = Collections.synchronizedList(new ArrayList<String>());
     /** A path the stand-in refuses with a 404. */
     private volatile String refused;
+    /** A path the stand-in answers a second late. */
+    private volatile String slow;
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     /** When each listener event came. */
     private final Map<String, Long> times = new java.util.concurrent.ConcurrentHashMap<>();
@@ -86,7 +88,8 @@ public class GarvevoVideoViewTest {
                     }
                     return new MockResponse().setResponseCode(404);
                 }
-                MockResponse response = new MockResponse().setResponseCode(path.equals(refused) ? 404 : 200);
+                MockResponse response = new MockResponse().setResponseCode(path.equals(refused) ? 404 : 200)
+                        .setHeadersDelay(path.equals(slow) ? 1 : 0, java.util.concurrent.TimeUnit.SECONDS);
                 return "HEAD".equals(request.getMethod()) ? response : response.setBody("x");
             }
         });
@@ -232,6 +235,20 @@ public class GarvevoVideoViewTest {
         prepare(videoViews().get(1), url("/good.mp4"), 8000);
         await("second ad start", () -> events.contains("started PRE_ROLL companions 0"));
         assertEquals(1, Collections.frequency(events, "pod PRE_ROLL of 2"));
+    }
+
+    @Test
+    public void stopWhileTheAdsMediaIsCheckedPlaysNoAd() throws Exception {
+        config.setLinearAdTypes(AdType.PRE_ROLL);
+        vast.put("pre_roll", vastOf(linearAd("slow.mp4", null, "video/mp4", 8, "", "", "")));
+        slow = "/slow.mp4";
+        start();
+        awaitHit("/slow.mp4");
+        videoViews().get(0).stopPlayback();
+        Thread.sleep(2000);
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, shadowOf(videoViews().get(1)).getVideoURIString());
+        assertTrue(!events.toString().contains("started"));
     }
 
     @Test

@@ -162,18 +162,18 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
                     // finds the checked ad at index - 1. A failed ad is never retried. Example:
                     // checking ad 0 of 3 leaves the index at 1.
                     indexOfCurrentSequenceAd++;
-                    // The async action is marked finished before the next event goes in, so that
-                    // event is handled as a fresh transition out of SEQUENCE_AD_CHECKED.
-                    callback.notifyActionFinished();
+                    // The async action finishes in SEQUENCE_AD_CHECKED together with the next
+                    // event, which is then handled as a fresh transition. A STOP that came during
+                    // the check has abandoned this run, and then neither goes in.
                     if (valid) {
                         LOGGER.d("check for file '" + currentLinearAdPlayer.getSelectedMediaFileUri() + "' passed");
-                        stateMachine.processEvent(VideoEvent.PLAY);
+                        callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY, VideoState.SEQUENCE_AD_CHECKED);
                     } else {
                         LOGGER.d("check for file '" + currentLinearAdPlayer.getSelectedMediaFileUri() + "' failed");
                         // ERROR from SEQUENCE_AD_CHECKED leads to actionSelectBuffetAd, so a
                         // sequence ad whose file fails the check is replaced by the next buffet
                         // ad, if there is one.
-                        stateMachine.processEvent(VideoEvent.ERROR);
+                        callback.notifyActionFinishedWithNewEvent(VideoEvent.ERROR, VideoState.SEQUENCE_AD_CHECKED);
                     }
                 }
             });
@@ -195,15 +195,14 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
                     // actionPlayBuffetAd reads index - 1 and a failed buffet file is not tried
                     // again.
                     indexOfCurrentBuffetAd++;
-                    callback.notifyActionFinished();
                     if (valid) {
                         LOGGER.d("check for file '" + currentLinearAdPlayer.getSelectedMediaFileUri() + "' passed");
-                        stateMachine.processEvent(VideoEvent.PLAY);
+                        callback.notifyActionFinishedWithNewEvent(VideoEvent.PLAY, VideoState.BUFFET_AD_CHECKED);
                     } else {
                         LOGGER.d("check for file '" + currentLinearAdPlayer.getSelectedMediaFileUri() + "' failed");
                         // ERROR from BUFFET_AD_CHECKED leads back to actionSelectBuffetAd, which
                         // tries the next buffet ad in the list.
-                        stateMachine.processEvent(VideoEvent.ERROR);
+                        callback.notifyActionFinishedWithNewEvent(VideoEvent.ERROR, VideoState.BUFFET_AD_CHECKED);
                     }
                 }
             });
@@ -430,6 +429,8 @@ public class AdPlayer extends RelativeLayout implements IMediaPlayer {
         // STOP while an ad is only selected uses actionStop, which only ends the pod because no
         // linear ad is running yet.
         this.stateMachine.addRule(VideoState.SEQUENCE_AD_SELECTED, VideoEvent.STOP, VideoState.INIT, actionStop);
+        // So does STOP while a media file check or an ad selection is still running.
+        this.stateMachine.addRule(VideoState.PROCESSING, VideoEvent.STOP, VideoState.INIT, actionStop);
         this.stateMachine.addRule(VideoState.BUFFET_AD_SELECTED, VideoEvent.PLAY, VideoState.BUFFET_AD_CHECKED, actionCheckBuffetAd);
         this.stateMachine.addRule(VideoState.BUFFET_AD_SELECTED, VideoEvent.PLAY_SEQUENCE_AD, VideoState.SEQUENCE_AD_SELECTED, actionSelectAd);
         this.stateMachine.addRule(VideoState.SEQUENCE_AD_CHECKED, VideoEvent.PLAY, VideoState.PLAYING, actionPlay);
