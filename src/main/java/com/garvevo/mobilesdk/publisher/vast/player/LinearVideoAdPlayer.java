@@ -228,9 +228,9 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 		Linear linear = (Linear) creative;
 		long expectedDuration = linear.getDuration();
 		long actualDuration = mp.getDuration();
-		// A player duration of 0 is treated as unknown and not compared. Otherwise the match must
-		// be exact, so a 30000 ms creative that plays for 30020 ms counts as a mismatch.
-		if (actualDuration != 0 && expectedDuration != actualDuration) {
+		// A player duration of 0 is treated as unknown and not compared. Otherwise the two must be
+		// less than a second apart, so a 30000 ms creative that plays for 30020 ms matches.
+		if (actualDuration != 0 && Math.abs(expectedDuration - actualDuration) >= 1000) {
 			notifyInvalidCurrentAd(VastErrorType.DIFFERENT_DURATION_ERROR);
 		}
 
