@@ -107,7 +107,8 @@ class ViewsExample {
         if (child == null) {
             return "nothing";
         }
-        String page = shadowOf((android.webkit.WebView) child).getLastLoadData().data;
+        String page = new String(android.util.Base64.decode(shadowOf((android.webkit.WebView) child).getLastLoadData().data, 0),
+                java.nio.charset.StandardCharsets.UTF_8);
         return child.getClass().getSimpleName() + " " + page.replaceAll("<[^>]*>", " ").trim();
     }
 

@@ -55,7 +55,7 @@ public abstract class AdServerFixture {
     protected static String ad(String status, int refreshInterval, String animation) {
         return "{\"deliveryStatus\":\"" + status + "\",\"type\":\"simple\",\"refreshInterval\":" + refreshInterval
                 + ",\"animationType\":\"" + animation + "\""
-                + ("success".equals(status) ? ",\"adSnippet\":\"<a href='http://x/'>ad-%d</a>\"}" : "}");
+                + ("success".equals(status) ? ",\"adSnippet\":\"<a href='http://x/#top'>ad-%d</a>\"}" : "}");
     }
 
     @Before
@@ -91,6 +91,11 @@ public abstract class AdServerFixture {
         java.lang.reflect.Field f = c.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** The page last given to an ad's WebView as data. */
+    protected static String page(android.webkit.WebView view) {
+        return new String(android.util.Base64.decode(shadowOf(view).getLastLoadData().data, 0), java.nio.charset.StandardCharsets.UTF_8);
     }
 
     protected GarvevoAdConfiguration configuration() {

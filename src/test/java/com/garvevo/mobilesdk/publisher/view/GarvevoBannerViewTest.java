@@ -46,7 +46,7 @@ public class GarvevoBannerViewTest extends AdServerFixture {
     }
 
     private static String shownSnippet(GarvevoBannerView banner) {
-        return shadowOf((RichMediaView) banner.getChild()).getLastLoadData().data;
+        return page((RichMediaView) banner.getChild());
     }
 
     @Test
@@ -73,7 +73,7 @@ public class GarvevoBannerViewTest extends AdServerFixture {
             banner.loadAds();
         }
         waitForEvents("success", 2);
-        assertTrue(shownSnippet(fromXml).contains(">ad-"));
+        assertTrue(shownSnippet(fromXml).contains("#top'>ad-"));
         assertTrue(shownSnippet(fromCode).contains(">ad-"));
         assertEquals(50, fromXml.getDefaultLayoutParams().height);
     }
@@ -90,7 +90,7 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         View second = banner.getChild();
         assertNotSame(first, second);
         assertEquals(1, banner.getChildCount());
-        assertNotEquals(shadowOf((RichMediaView) first).getLastLoadData().data, shownSnippet(banner));
+        assertNotEquals(page((RichMediaView) first), shownSnippet(banner));
         // The new ad slid in from the left while the old one slid out.
         assertTrue(shadowOf(second).getAnimations().get(0) instanceof TranslateAnimation);
         assertTrue(shadowOf(first).getAnimations().get(0) instanceof TranslateAnimation);

@@ -33,7 +33,7 @@ public class GarvevoInterstitialViewTest extends AdServerFixture {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, interstitial.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, interstitial.getLayoutParams().height);
         RichMediaView ad = (RichMediaView) interstitial.getChild();
-        assertTrue(shadowOf(ad).getLastLoadData().data.contains(">ad-"));
+        assertTrue(page(ad).contains(">ad-"));
         Button close = (Button) interstitial.getChildAt(1);
 
         close.performClick();

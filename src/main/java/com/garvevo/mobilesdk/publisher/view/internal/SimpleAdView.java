@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -100,7 +101,9 @@ public abstract class SimpleAdView extends WebView {
             currentRunnable = new SafeRunnable() {
                 @Override
                 public void safeRun() {
-                    loadData(data, "text/html", "UTF-8");
+                    // Base64, as the markup's '#' and '%' would end or garble a plain data URL.
+                    loadData(Base64.encodeToString(data.getBytes(java.nio.charset.StandardCharsets.UTF_8), Base64.NO_WRAP),
+                            "text/html; charset=utf-8", "base64");
                 }
             };
             handler.post(currentRunnable);
