@@ -88,7 +88,11 @@ public class LorsalorWebView extends WebView {
         this.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         this.getSettings().setPluginState(WebSettings.PluginState.ON);
         mraid = new LorsalorMraidImplementation(this);
-        this.addJavascriptInterface(mraid, "mraidbridge");
+        // Below API 17 page script reaches every public method of an exposed object, getClass()
+        // included, so the bridges are exposed from API 17 on only.
+        if (Utils.getAPIVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.addJavascriptInterface(mraid, "mraidbridge");
+        }
 
         if (ad == null) {
             this.getSettings().setBuiltInZoomControls(true);
@@ -313,7 +317,9 @@ public class LorsalorWebView extends WebView {
     }
     public void setLorsalorBridge (Boolean bridge) {
         this.lorsalorBridge = bridge;
-        this.addJavascriptInterface(new LorsalorBridge(this.callback), "_$welenBridge");
+        if (Utils.getAPIVersion() >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            this.addJavascriptInterface(new LorsalorBridge(this.callback), "_$welenBridge");
+        }
         this.bridge = new LorsalorBridge(this.callback);
         this.loadUrl("javascript:window.AndroidSendMessage = function(msg) { window.location.replace(msg);}");
     }

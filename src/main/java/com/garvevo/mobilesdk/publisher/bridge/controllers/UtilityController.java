@@ -97,7 +97,11 @@ public class UtilityController extends Controller {
 				.setJSBridgeInjectionBuilderFactory(jsBridgeInjectionBuilderFactory);
 		mraidKeyboardController
 				.setJSBridgeInjectionBuilderFactory(jsBridgeInjectionBuilderFactory);
-		richMediaViewCallback.addJavascriptInterface(jsBridge, "GarvevoBridge");
+		// Below API 17 page script reaches every public method of an exposed object, getClass()
+		// included, so the bridge is exposed from API 17 on only.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			richMediaViewCallback.addJavascriptInterface(jsBridge, "GarvevoBridge");
+		}
 	}
 
 	public JSBridgeInjectionBuilderFactory getJsBridgeInjectionBuilderFactory() {
