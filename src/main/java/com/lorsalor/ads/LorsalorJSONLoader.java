@@ -20,7 +20,7 @@ public class LorsalorJSONLoader {
 	
 	private static final String TAG = "LorsalorJSONLoader";
 	private boolean DEBUG = false;
-	public static String serverUrl = "http://thx.lorsalor.com/";
+	public static String serverUrl = "https://thx.lorsalor.com/";
 	
 	LorsalorAdView adView;
 	LorsalorAdLoaderCallback callback;
