@@ -13,6 +13,7 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.garvevo.mobilesdk.publisher.BaseException;
 import com.garvevo.mobilesdk.publisher.ErrorCause;
@@ -278,9 +279,15 @@ public class PictureSaver
                                              dialog.dismiss();
                                          }
                                      });
-            // Not cancelable, so the user must answer with one of the two buttons.
+            // Not cancelable, so the user must answer with one of the two buttons. A context that
+            // is not an Activity has no window for the dialog.
             dialog.setCancelable(false);
-            dialog.create().show();
+            try {
+                dialog.create().show();
+            } catch (WindowManager.BadTokenException e) {
+                LOGGER.e("Cannot ask the user to store a picture.", e);
+                richMediaViewCallback.injectJavaScript(JavaScriptLibrary.getFireErrorEventJS("Cannot ask the user.", "storePicture"));
+            }
         }
     }
 

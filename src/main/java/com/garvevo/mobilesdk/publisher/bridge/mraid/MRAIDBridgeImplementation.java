@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.CalendarContract.Events;
+import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
 import com.garvevo.mobilesdk.publisher.bridge.JSBridgeImplementation;
@@ -99,9 +100,14 @@ public class MRAIDBridgeImplementation extends JSBridgeImplementation implements
             }
         });
         // The dialog can close only through one of its two buttons, so the ad always gets either
-        // the editor or an error event.
+        // the editor or an error event. A context that is not an Activity has no window for it.
         builder.setCancelable(false);
-        builder.create().show();
+        try {
+            builder.create().show();
+        } catch (WindowManager.BadTokenException ex) {
+            LOGGER.e("Cannot ask the user to create a calendar event.", ex);
+            richMediaViewCallback.injectJavaScript(JavaScriptLibrary.getFireErrorEventJS("Cannot ask the user.", "createCalendarEvent"));
+        }
     }
 
     @JavascriptInterface
