@@ -212,8 +212,9 @@ public class GarvevoVideoViewTest {
         final List<com.garvevo.mobilesdk.publisher.vast.player.overlay.IconView> icons = new ArrayList<>();
         collect(view, com.garvevo.mobilesdk.publisher.vast.player.overlay.IconView.class, icons);
         assertTrue(icons.get(0).getVisibility() != View.VISIBLE);
+        playTo(ad, 100);
         playTo(ad, 3000);
-        await("icon", () -> icons.get(0).getVisibility() == View.VISIBLE);
+        await("icon", () -> icons.get(0).getVisibility() == View.VISIBLE && icons.get(0).getParent() != null);
         icons.get(0).dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         Intent opened = shadowOf(activity.getApplication()).getNextStartedActivity();
         assertEquals(url("/icon-landing"), opened.getDataString());

@@ -282,8 +282,8 @@ public class IconView extends SimpleAdView implements LinearOverlay {
             dismiss();
         }
 
-        if (linearProgress == 100L) {
-            // a progress value of 100 always closes the icon
+        if (linearProgress == updateParams.getLong("LINEAR_DURATION")) {
+            // the end of the ad always closes the icon
             LOGGER.d(id + " - Icon view stopping at time: " + linearProgress);
             dismiss();
 
