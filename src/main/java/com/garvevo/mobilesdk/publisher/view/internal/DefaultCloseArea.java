@@ -225,7 +225,7 @@ public class DefaultCloseArea extends ImageButton {
 		}
 	}
 
-	protected DefaultCloseArea() {
-		super(null);
+	protected DefaultCloseArea(Context context) {
+		super(context);
 	}
 }
