@@ -230,12 +230,24 @@ public class GarvevoVideoViewTest {
     public void podPlaysItsNextSequenceAdWhenTheFirstOnesMediaIsRefused() throws Exception {
         config.setLinearAdTypes(AdType.PRE_ROLL);
         vast.put("pre_roll", vastOf(linearAd("bad.mp4", null, "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"1\" id=")
-                + linearAd("good.mp4", null, "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"2\" id=")));
+                + linearAd("good.mp4", "00:00:01", "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"2\" id=")
+                + linearAd("last.mp4", null, "video/mp4", 8, "", "", "").replace("<Ad id=", "<Ad sequence=\"3\" id=")));
         refused = "/bad.mp4";
         start();
-        prepare(videoViews().get(1), url("/good.mp4"), 8000);
+        VideoView ad = videoViews().get(1);
+        prepare(ad, url("/good.mp4"), 8000);
         await("second ad start", () -> events.contains("started PRE_ROLL companions 0"));
-        assertEquals(1, Collections.frequency(events, "pod PRE_ROLL of 2"));
+        assertEquals(1, Collections.frequency(events, "pod PRE_ROLL of 3"));
+
+        // Skipping it is tracked for it, not for the ad that follows.
+        playTo(ad, 2000);
+        List<SkipButtonView> skips = new ArrayList<>();
+        collect(view, SkipButtonView.class, skips);
+        final SkipButtonView skip = skips.get(skips.size() - 1);
+        await("skip button", () -> skip.getVisibility() == View.VISIBLE);
+        ((ViewGroup) skip).getChildAt(0).performClick();
+        awaitHit("/good.mp4?skip");
+        assertTrue(!hits.toString().contains("/last.mp4?skip"));
     }
 
     @Test

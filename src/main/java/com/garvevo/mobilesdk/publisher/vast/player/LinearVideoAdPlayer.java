@@ -201,7 +201,8 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 
 	/**
 	 * Overlays are dismissed and the video hidden before the listener hears of the skip. The skip
-	 * event carries the position from the last tick.
+	 * event carries the position from the last tick, and is sent first, as the listener may set
+	 * the pod's next ad on this player.
 	 */
 	public void skip() {
 
@@ -210,9 +211,9 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 			overlay.dismiss();
 		}
 		videoView.setVisibility(View.GONE);
-		adPlayerListener.onAdSkipped();
 		notifyTrackingEvent(null, ad, linear, currentMediaFile,
 				TrackingEventType.skip, lastKnownProgress);
+		adPlayerListener.onAdSkipped();
 	}
 
 	@Override
