@@ -219,9 +219,10 @@ public class GarvevoBannerViewTest extends AdServerFixture {
     }
 
     @Test
-    public void relativeRedirectOfAClickKeepsThePort() throws Exception {
+    public void clickRedirectsAreFollowedToTheLandingPage() throws Exception {
         answer = answer.replace("\"type\"", "\"openLandingPageThroughBrowser\":0,\"type\"");
         RichMediaView ad = (RichMediaView) showBanner().getChild();
+        // A relative redirect keeps the port.
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -237,6 +238,24 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         });
         assertEquals(server.url("/landing/red-shoes?ref=42").toString(),
                 shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A redirect to an app's link ends there: the link opens, and the click is asked for once.
+        final java.util.concurrent.atomic.AtomicInteger appClicks = new java.util.concurrent.atomic.AtomicInteger();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                appClicks.incrementAndGet();
+                return new MockResponse().setResponseCode(302).setHeader("Location", "market://details?id=red.shoes");
+            }
+        });
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/app").toString());
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(activity).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals("market://details?id=red.shoes", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(1, appClicks.get());
 
         // A redirect cycle ends after 20 hops, and the browser gets the last URL reached.
         server.setDispatcher(new Dispatcher() {

@@ -38,6 +38,10 @@ public class CustomRedirectHttpRequest extends HttpRequestWithCookieSync {
 
 		if (needRedirect) {
 			String redirectUrl = redirectHandler.getRedirectUrl(connection);
+			// A link that is not http or https (tel:, market://, ...) is where the request ends.
+			if (redirectUrl != null && !redirectUrl.startsWith("http")) {
+				return new HttpResponse(connection);
+			}
 			connection.disconnect();
 			if (++redirects > MAX_REDIRECTS) {
 				throw new HttpRequesterException(ErrorCause.NETWORK_CONNECTION, "Too many redirects");
