@@ -330,12 +330,13 @@ public class GarvevoVideoViewTest {
         vast.put("pre_roll", vastOf(linearAd("pre.mp4", null, "video/mp4", 8, "", "", "<Error>" + url("/error?[ERRORCODE]") + "</Error>")));
         newView();
         start();
-        // Its media is a few milliseconds longer than the 8 seconds the ad gives: no duration error.
+        // Its media is a few milliseconds longer than the 8 seconds the ad gives, and its size is
+        // not known yet: no duration or size error.
         MediaPlayer broken = prepare(videoViews().get(1), url("/pre.mp4"), 8020);
         shadowOf(videoViews().get(1)).getOnErrorListener().onError(broken, MediaPlayer.MEDIA_ERROR_IO, 0);
         await("ad error", () -> events.contains("error PRE_ROLL"));
         awaitHit("/error?403");
-        assertTrue(!hits.toString().contains("/error?202"));
+        assertTrue(!hits.toString().contains("/error?202") && !hits.toString().contains("/error?203"));
         prepare(videoViews().get(0), url("/content.mp4"), 60000);
     }
 

@@ -241,8 +241,9 @@ public class LinearVideoAdPlayer extends VideoPlayer implements
 		int actualWidth = mp.getVideoWidth();
 		int actualHeight = mp.getVideoHeight();
 
-		// Expected size comes from the media file chosen in setAd, not from the creative.
-		if (expectedWidth != actualWidth || expectedHeight != actualHeight) {
+		// Expected size comes from the media file chosen in setAd, not from the creative. A player
+		// size of 0 is not known yet (as for a stream) and is not compared.
+		if (actualWidth != 0 && actualHeight != 0 && (expectedWidth != actualWidth || expectedHeight != actualHeight)) {
 			notifyInvalidCurrentAd(VastErrorType.DIFFERENT_SIZE_ERROR);
 		}
 
