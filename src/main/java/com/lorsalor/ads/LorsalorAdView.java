@@ -334,6 +334,10 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 	private void setRefresh(int sec) {
 		
 		// Zero or negative schedules nothing. The delay is in milliseconds, so 30 becomes 30000.
+		// A refresh still waiting is replaced, so only one is ever scheduled.
+		if (refresh != null) {
+			removeCallbacks(refresh);
+		}
 		if (sec > 0) {
 			
 			refresh = new Runnable() {
@@ -454,6 +458,7 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 
 					if (mViewOld != null) {
 						mViewOld.setVisibility(GONE);
+						removeView(mViewOld);
 						mViewOld.destroy();
 						mViewOld = null;
 					}

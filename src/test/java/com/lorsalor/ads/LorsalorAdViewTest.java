@@ -32,7 +32,7 @@ public class LorsalorAdViewTest extends LorsalorTestBase {
 	public void fixedBannerShowsRefreshesAndOpensItsDestination() throws Exception {
 		server.enqueue(new MockResponse().setBody(imageJson("fixed", 2, "")));
 		server.enqueue(png());
-		server.enqueue(new MockResponse().setBody(imageJson("fixed", 0, "")));
+		server.enqueue(new MockResponse().setBody(imageJson("fixed", 2, "")));
 		server.enqueue(png());
 		LorsalorAdView view = adView("slot1", 0);
 		waitFor(() -> events.contains("show"));
@@ -45,14 +45,17 @@ public class LorsalorAdViewTest extends LorsalorTestBase {
 		assertEquals(View.VISIBLE, first.getVisibility());
 		assertNotNull(((ImageView) first.getChildAt(0)).getDrawable());
 
-		// the second answer replaces the first after the 2 s refresh, turning in as a cube
+		// the second answer replaces the first after the 2 s refresh, turning in as a cube; the app
+		// pauses while it is on its way
 		idle(2000);
+		view.pause();
 		waitFor(() -> events.size() == 4);
 		assertNotSame(first, view.mView);
 		idle(700);
 		assertEquals(-90f, first.getRotationY(), 0f);
 		assertEquals(0f, view.mView.getRotationY(), 0f);
 		assertEquals(View.GONE, first.getVisibility());
+		assertEquals(null, first.getParent());
 
 		// a click opens the destination in the in-app web view
 		view.mView.getChildAt(0).performClick();
@@ -61,6 +64,16 @@ public class LorsalorAdViewTest extends LorsalorTestBase {
 		WebView web = (WebView) ((ViewGroup) redirect.fixView.getChildAt(0)).getChildAt(0);
 		assertEquals("http://127.0.0.1/dest", shadowOf(web).getLastLoadedUrl());
 		assertEquals("click", events.get(4));
+
+		// back from the pause, the next refresh comes once, after 1 s
+		for (int i = 0; i < 2; i++) {
+			server.enqueue(new MockResponse().setBody(imageJson("fixed", 0, "")));
+		}
+		int asked = server.getRequestCount();
+		view.resume();
+		idle(2100);
+		Thread.sleep(500);
+		assertEquals(asked + 1, server.getRequestCount());
 	}
 
 	@Test
