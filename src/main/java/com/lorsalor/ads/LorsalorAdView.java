@@ -333,11 +333,11 @@ public class LorsalorAdView extends RelativeLayout implements LorsalorAdLoaderCa
 	// Ad refresh
 	private void setRefresh(int sec) {
 		
-		// Zero or negative schedules nothing. The delay is in milliseconds, so 30 becomes 30000.
-		// A refresh still waiting is replaced, so only one is ever scheduled.
+		// A refresh still waiting is dropped first, so at most one is ever scheduled.
 		if (refresh != null) {
 			removeCallbacks(refresh);
 		}
+		// Zero or negative schedules nothing. The delay is in milliseconds, so 30 becomes 30000.
 		if (sec > 0) {
 			
 			refresh = new Runnable() {

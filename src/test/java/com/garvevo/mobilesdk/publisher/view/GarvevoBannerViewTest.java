@@ -218,58 +218,33 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Clicks a link that its server redirects to location, and returns the page opened. */
+    private String openedAfterRedirect(RichMediaView ad, final String path, final String location) throws Exception {
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().equals(path) ? new MockResponse().setResponseCode(302)
+                        .setHeader("Location", location) : new MockResponse();
+            }
+        });
+        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url(path).toString());
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity().getDataString();
+    }
+
     @Test
     public void clickRedirectsAreFollowedToTheLandingPage() throws Exception {
         answer = answer.replace("\"type\"", "\"openLandingPageThroughBrowser\":0,\"type\"");
         RichMediaView ad = (RichMediaView) showBanner().getChild();
         // A relative redirect keeps the port.
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return request.getPath().equals("/click") ? new MockResponse().setResponseCode(302)
-                        .setHeader("Location", "/landing/red-shoes?ref=42") : new MockResponse();
-            }
-        });
-        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/click").toString());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(server.url("/landing/red-shoes?ref=42").toString(),
-                shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(server.url("/landing/red-shoes?ref=42").toString(), openedAfterRedirect(ad, "/click", "/landing/red-shoes?ref=42"));
 
         // A redirect to an app's link ends there: the link opens, and the click is asked for once.
-        final java.util.concurrent.atomic.AtomicInteger appClicks = new java.util.concurrent.atomic.AtomicInteger();
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                appClicks.incrementAndGet();
-                return new MockResponse().setResponseCode(302).setHeader("Location", "market://details?id=red.shoes");
-            }
-        });
-        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/app").toString());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals("market://details?id=red.shoes", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertEquals(1, appClicks.get());
+        int asked = server.getRequestCount();
+        assertEquals("market://details?id=red.shoes", openedAfterRedirect(ad, "/app", "market://details?id=red.shoes"));
+        assertEquals(asked + 1, server.getRequestCount());
 
         // A redirect cycle ends after 20 hops, and the browser gets the last URL reached.
-        server.setDispatcher(new Dispatcher() {
-            @Override
-            public MockResponse dispatch(RecordedRequest request) {
-                return new MockResponse().setResponseCode(302).setHeader("Location", "/loop");
-            }
-        });
-        shadowOf(ad).getWebViewClient().shouldOverrideUrlLoading(ad, server.url("/loop").toString());
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return shadowOf(activity).peekNextStartedActivity() != null;
-            }
-        });
-        assertEquals(server.url("/loop").toString(), shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(server.url("/loop").toString(), openedAfterRedirect(ad, "/loop", "/loop"));
     }
 }
