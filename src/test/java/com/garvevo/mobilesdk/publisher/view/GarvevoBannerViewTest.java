@@ -149,11 +149,12 @@ public class GarvevoBannerViewTest extends AdServerFixture {
         banner.loadAds();
         waitForEvents("success [42]", 1);
         answer = answer.replace("\"success\"", "\"default\"").replace("42", "7");
-        // Refreshes until the queue, which fetches ahead, serves the new answer.
+        // Refreshes until the queue, which fetches ahead, serves the new answer. On a busy machine
+        // two refreshes' answers can come in one wait.
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 advance(20);
-                return count("failure DEFAULT_AD_RECEIVED [7]") == 1;
+                return count("failure DEFAULT_AD_RECEIVED [7]") >= 1;
             }
         });
         assertEquals(0, count("plain"));
