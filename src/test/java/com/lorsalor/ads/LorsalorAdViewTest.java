@@ -67,11 +67,12 @@ public class LorsalorAdViewTest extends LorsalorTestBase {
 
 		// back from the pause, the next refresh comes once, after 1 s
 		for (int i = 0; i < 2; i++) {
-			server.enqueue(new MockResponse().setBody(imageJson("fixed", 0, "")));
+			server.enqueue(new MockResponse().setBody("{\"nb_ads\":\"0\"}"));
 		}
 		int asked = server.getRequestCount();
 		view.resume();
 		idle(2100);
+		waitFor(() -> server.getRequestCount() > asked);
 		Thread.sleep(500);
 		assertEquals(asked + 1, server.getRequestCount());
 	}
